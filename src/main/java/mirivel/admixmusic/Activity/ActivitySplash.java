@@ -73,7 +73,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                "https://www.songhub.example/wp-admin/admin-ajax.php?action=cma&type=music&task=index",
+                G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&type=music&task=index",
                 response -> {
                     preferences = PreferenceManager
                             .getDefaultSharedPreferences(G.context);

@@ -127,7 +127,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
-                    "https://www.songhub.example/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + s,
+                    G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + s,
                     response -> {
 
                         try {

@@ -297,7 +297,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             // A new request queue is created per call. Caching is turned off below so likes and
             // views always come from the server. A failed request leaves the screen as it was.
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.music-host.example/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + id, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + id, response -> {
 
                 try {
 
@@ -483,7 +483,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
 
         if (G.Connected()) {
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.music-host.example/wp-admin/admin-ajax.php?action=cma&task=like&pid=" + id, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=like&pid=" + id, response -> {
 
                 try {
 

@@ -151,7 +151,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
-                    "https://www.songhub.example/wp-admin/admin-ajax.php?action=cma&task=add_cm&name=" + encode(name) + "&text=" + encode(text) + "&pid=" + id,
+                    G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=add_cm&name=" + encode(name) + "&text=" + encode(text) + "&pid=" + id,
                     response -> {
                         try {
 
@@ -239,7 +239,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
-                    "https://www.songhub.example/wp-admin/admin-ajax.php?action=cma&&task=comments&page=" + i + "&pid=" + id,
+                    G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&&task=comments&page=" + i + "&pid=" + id,
                     response -> {
                         try {
 

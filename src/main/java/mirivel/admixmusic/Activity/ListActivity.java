@@ -256,7 +256,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
-                    "https://www.music-api.example/wp-admin/admin-ajax.php?action=cma&type=" + type + "&task=load_more&page=" + pages,
+                    G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&type=" + type + "&task=load_more&page=" + pages,
                     response -> {
 
                         try {

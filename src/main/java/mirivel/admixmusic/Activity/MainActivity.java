@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             // Writing the cache before parsing means a response that fails to parse is still kept
             // and reused on the next launch.
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.music-site.example/wp-admin/admin-ajax.php?action=cma&type=music&task=index", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&type=music&task=index", response -> {
                 preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("music", response);

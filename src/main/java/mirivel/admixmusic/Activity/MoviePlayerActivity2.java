@@ -78,7 +78,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     private BottomSheetBehavior mBehavior;
     private BottomSheetDialog mBottomSheetDialog;
     ImageView img_download;
-    ImageView img_like,img_back;
+    ImageView img_like,img_back,img_voice;
     PlayerView video_view;
     ProgressBar progressbar;
     RecyclerView rec_featured;
@@ -141,6 +141,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
         img_like=findViewById(R.id.img_like);
         img_comment=findViewById(R.id.img_comment);
         img_download=findViewById(R.id.img_download);
+        img_voice=findViewById(R.id.img_voice);
         toolbar=findViewById(R.id.toolbar);
         rec_featured=findViewById(R.id.rec_featured);
         progressbar=findViewById(R.id.progressbar);
@@ -214,6 +215,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
         img_download.setOnClickListener(this);
         img_like.setOnClickListener(this);
         img_comment.setOnClickListener(this);
+        img_voice.setOnClickListener(this);
 
     }
 
@@ -235,7 +237,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
             if (!pid1.equals(id1)) {
                 modelFeatured.clear();
             }
-            String url = "https://www.media-host.example/wp-admin/admin-ajax.php?action=cma&task=single&pid="+pid1;
+            String url = G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid="+pid1;
             RequestQueue mRequestQue = Volley.newRequestQueue(getApplicationContext());
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
@@ -357,7 +359,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
      */
     public void submitLike() {
         if (G.Connected()==true){
-            String url = "https://www.media-host.example/wp-admin/admin-ajax.php?action=cma&task=like&pid="+id;
+            String url = G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=like&pid="+id;
             RequestQueue mRequestQue = Volley.newRequestQueue(getApplicationContext());
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
@@ -597,7 +599,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
             boolean readAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (readAccepted){
                 filename = url_music.substring(url_music.lastIndexOf("/") + 1);
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/.Atiz/." + filename);
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename);
                 if (!file.exists()) {
 
                     AlertDialogResources(url_music);
@@ -622,7 +624,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     filename = url_music.substring(url_music.lastIndexOf("/") + 1);
-                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/.Atiz/." + filename);
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename);
                     if (!file.exists()) {
 
                         AlertDialogResources(url_music);

@@ -292,7 +292,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 modelFeatured.clear();
             }
             RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
-            final StringRequest request = new StringRequest(Request.Method.GET, "https://www.music-site.example/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + id,
+            final StringRequest request = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + id,
                     s -> {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
@@ -463,7 +463,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void submitLike() {
         if (G.Connected()) {
             RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
-            final StringRequest request = new StringRequest(Request.Method.GET, "https://www.music-site.example/wp-admin/admin-ajax.php?action=cma&task=like&pid=" + id,
+            final StringRequest request = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=like&pid=" + id,
                     s -> {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
@@ -775,7 +775,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // An empty grantResults means the request was interrupted and is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 filename = url_music.substring(url_music.lastIndexOf("/") + 1);
-                if (!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/.Atiz/." + filename).exists()) {
+                if (!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename).exists()) {
                     AlertDialogResources(url_music);
                 }else{
                     Toast.makeText(this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
@@ -797,7 +797,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (Environment.isExternalStorageManager()) {
                     // perform action when allow permission success
                     filename = url_music.substring(url_music.lastIndexOf("/") + 1);
-                    if (!(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/.Atiz/." + filename).exists())) {
+                    if (!(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename).exists())) {
                         AlertDialogResources(url_music);
                     }else{
                         Toast.makeText(this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();

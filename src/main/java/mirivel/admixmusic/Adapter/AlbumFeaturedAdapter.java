@@ -1,0 +1,117 @@
+package mirivel.admixmusic.Adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import mirivel.admixmusic.Activity.AlbumPlayerActivity;
+import mirivel.admixmusic.App.G;
+import mirivel.admixmusic.Modal.ModelAlbumFeatured;
+import mirivel.admixmusic.R;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * The tracks of one album. The list is kept, not copied, so callers must call a notify method
+ * after changing it.
+ */
+public class AlbumFeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public Context context;
+    private List<ModelAlbumFeatured> modelFeatured;
+
+    public AlbumFeaturedAdapter(Context context, List<ModelAlbumFeatured> modelFeatured) {
+        this.context = context;
+        this.modelFeatured = modelFeatured;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView attaches the row itself.
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.item_album_featured, parent, false);
+        return new CellFeedViewHolder(layoutView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only ever creates CellFeedViewHolder.
+        final CellFeedViewHolder mainHolder = (CellFeedViewHolder) holder;
+        final ModelAlbumFeatured vo = modelFeatured.get(position);
+
+        Picasso.get().load(vo.getCover()).noFade().into(mainHolder.img_cover);
+
+        mainHolder.txt_name.setText(faToEn(vo.getTitle()));
+        mainHolder.txt_artist.setText(faToEn(vo.getArtist()));
+
+        mainHolder.txt_name.setTypeface(G.font, Typeface.BOLD);
+        mainHolder.txt_artist.setTypeface(G.font);
+
+        // The listener is set again on every bind so a recycled row opens its current track.
+        mainHolder.cs_parent.setOnClickListener(v -> {
+            Intent intent = new Intent(G.context, AlbumPlayerActivity.class);
+            // NEW_TASK lets startActivity work even when the context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Bundle bundle = new Bundle();
+            // type_id is the album's id; "type" is this track's type, which AlbumPlayerActivity
+            // reads as type_album to pick the track's links.
+            bundle.putString("type", vo.getType());
+            bundle.putString("song", vo.getTitle());
+            bundle.putString("artist", vo.getArtist());
+            bundle.putString("cover", vo.getCover());
+            bundle.putString("type_id", vo.getId());
+            intent.putExtras(bundle);
+            context.startActivity(intent);
+        });
+    }
+
+    /**
+     * Despite the name, this swaps ASCII digits for the Extended Arabic-Indic digits U+06F0 to
+     * U+06F9. "12" becomes U+06F1 U+06F2. Null input throws.
+     */
+    public static String faToEn(String input) {
+        String result = input.replace("0", "\u06f0");
+        result = result.replace("1", "\u06f1");
+        result = result.replace("2", "\u06f2");
+        result = result.replace("3", "\u06f3");
+        result = result.replace("4", "\u06f4");
+        result = result.replace("5", "\u06f5");
+        result = result.replace("6", "\u06f6");
+        result = result.replace("7", "\u06f7");
+        result = result.replace("8", "\u06f8");
+        result = result.replace("9", "\u06f9");
+        return result;
+    }
+
+    @Override
+    public int getItemCount() {
+        return modelFeatured.size();
+    }
+
+    private static class CellFeedViewHolder extends RecyclerView.ViewHolder {
+
+        TextView txt_name;
+        TextView txt_artist;
+        ConstraintLayout cs_parent;
+        ImageView img_cover;
+
+        private CellFeedViewHolder(View view) {
+            super(view);
+
+            this.txt_name = (TextView) view.findViewById(R.id.txt_name);
+            this.txt_artist = (TextView) view.findViewById(R.id.txt_artist);
+            this.cs_parent = (ConstraintLayout) view.findViewById(R.id.cs_parent);
+            this.img_cover = (ImageView) view.findViewById(R.id.img_cover);
+        }
+    }
+}
