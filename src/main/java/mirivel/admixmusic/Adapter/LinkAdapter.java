@@ -15,6 +15,8 @@ import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Modal.ModelLinks;
 import mirivel.admixmusic.R;
 
+import static mirivel.admixmusic.Adapter.MusicGridAdapter.faToEn;
+
 import java.util.List;
 
 /**
@@ -50,24 +52,6 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         mainHolder.txt_title.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_tag.setTypeface(G.font);
-    }
-
-    /**
-     * Despite the name, this swaps ASCII digits for the Extended Arabic-Indic digits U+06F0 to
-     * U+06F9. "12" becomes U+06F1 U+06F2. Null input throws.
-     */
-    public static String faToEn(String input) {
-        String result = input.replace("0", "\u06f0");
-        result = result.replace("1", "\u06f1");
-        result = result.replace("2", "\u06f2");
-        result = result.replace("3", "\u06f3");
-        result = result.replace("4", "\u06f4");
-        result = result.replace("5", "\u06f5");
-        result = result.replace("6", "\u06f6");
-        result = result.replace("7", "\u06f7");
-        result = result.replace("8", "\u06f8");
-        result = result.replace("9", "\u06f9");
-        return result;
     }
 
     @Override

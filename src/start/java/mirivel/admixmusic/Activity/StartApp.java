@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import mirivel.admixmusic.Host;
 import mirivel.admixmusic.Modal.ModelAlbum;
 import mirivel.admixmusic.Modal.ModelMusic;
 import mirivel.admixmusic.Modal.ModelSlider;
+import mirivel.admixmusic.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,8 +66,12 @@ public class StartApp {
             print(home.txt_video.getText(), home.modelVideo);
             print(home.txt_bests.getText(), home.modelBest);
 
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
+            ImageView cover = home.rec_featured.getChildAt(0).findViewById(R.id.img_cover);
+            // Picasso batches its answers 200 ms apart on the looper clock, so the clock is moved on.
+            for (int i = 0; i < 200 && cover.getDrawable() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
             View root = home.getWindow().getDecorView();
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
