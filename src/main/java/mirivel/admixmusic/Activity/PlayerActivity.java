@@ -148,7 +148,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             artist = extras.getString("artist");
             cover = extras.getString("cover");
             type = extras.getString("type");
-            type_album = extras.getString("type_album");
+            type_album = extras.getString("type_album", "");
             id1 = id;
         }
 

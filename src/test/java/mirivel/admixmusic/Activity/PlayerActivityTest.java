@@ -22,6 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 
 import mirivel.admixmusic.App.G;
+import org.robolectric.Robolectric;
+import mirivel.admixmusic.Modal.ModelMusic;
+import mirivel.admixmusic.Adapter.MusicGridAdapter;
+import java.util.List;
 import mirivel.admixmusic.Host;
 import mirivel.admixmusic.R;
 import org.junit.After;
@@ -83,6 +87,16 @@ public class PlayerActivityTest {
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("101", comments.getStringExtra("id"));
+    }
+
+    @Test
+    public void anAlbumFoundBySearchPlaysItsFirstTrack() throws Exception {
+        Intent it = clickRow(new MusicGridAdapter(themed(), List.of(new ModelMusic("301", "First", "Ava", G.BASE_URL + "/img/p301.png"))), 0);
+        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, it).setup().get();
+        assertTrue(Host.waitFor(() -> prepared(a.progress)));
+        assertEquals("Tracks", text(a.txt_featured));
+        assertEquals(3, a.rec_featured.getAdapter().getItemCount());
+        assertEquals(media("301_1_320.mp3"), shadowOf(a.mediaPlayer).getDataSource());
     }
 
     @Test
