@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,8 +18,6 @@ import java.util.List;
 
 import mirivel.admixmusic.Adapter.AlbumAdapter;
 import mirivel.admixmusic.Adapter.MusicGridAdapter;
-import mirivel.admixmusic.Adapter.AlbumFeaturedAdapter;
-import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Host;
 import mirivel.admixmusic.Modal.ModelAlbum;
 import mirivel.admixmusic.R;
@@ -92,20 +87,18 @@ public class AlbumActivityTest {
 
     @Test
     public void offlineWarnsRetryLoadsAndCloseFinishes() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
         AlbumActivity a = open();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Players.setOnline(true);
         warning.findViewById(R.id.bt_retry).performClick();
         assertFalse(warning.isShowing());
         assertTrue(Host.waitFor(() -> a.rec_featured.getChildCount() == 3));
         assertEquals("71", a.txt_play_number.getText().toString());
 
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
         AlbumActivity b = open();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_close).performClick();
         assertTrue(b.isFinishing());

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Host;
 import mirivel.admixmusic.Modal.ModelComment;
 import mirivel.admixmusic.R;
@@ -33,14 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h300dp-xhdpi")
 public class CommentActivityTest {
 
-    ConnectivityManager cm;
-    NetworkInfo online;
-
     @Before
     public void setUp() throws Exception {
         Host.start();
-        cm = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        online = cm.getActiveNetworkInfo();
     }
 
     @After
@@ -100,12 +91,12 @@ public class CommentActivityTest {
         assertTrue(add.isShowing());
 
         text.setText("خیلی خوب 100%");
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
         add.findViewById(R.id.cardok).performClick();
         assertEquals("اینترنت شما متصل نیست!!!", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isShowing());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Players.setOnline(true);
         add.findViewById(R.id.cardok).performClick();
         assertFalse(add.isShowing());
         assertTrue(Host.waitFor(() -> "Successfully added".equals(ShadowToast.getTextOfLatestToast())));
@@ -119,16 +110,16 @@ public class CommentActivityTest {
 
     @Test
     public void offlineWarnsRetryLoadsAndCloseFinishes() throws Exception {
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
         CommentActivity a = open();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Players.setOnline(true);
         warning.findViewById(R.id.bt_retry).performClick();
         assertFalse(warning.isShowing());
         assertTrue(Host.waitFor(() -> a.modelComments.size() == 10 && !a.pd.isShowing()));
 
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
         ListActivityTest.pull(a.swipeRefreshLayout);
         assertFalse(a.swipeRefreshLayout.isRefreshing());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_close).performClick();

@@ -10,16 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 
 import mirivel.admixmusic.Adapter.MusicGridAdapter;
-import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Host;
 import mirivel.admixmusic.R;
 import org.junit.After;
@@ -143,9 +139,7 @@ public class ContactAndSearchTest {
 
     @Test
     public void searchOfflineWarnsRetriesTheQueryAndCancelStays() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
         search(a, "milo");
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -155,7 +149,7 @@ public class ContactAndSearchTest {
         assertFalse(a.isFinishing());
 
         search(a, "milo");
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Players.setOnline(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_retry).performClick();
         assertTrue(Host.waitFor(() -> a.modelMusic.size() == 3 && !a.pd.isShowing()));
         assertEquals("102", a.modelMusic.get(0).getId());

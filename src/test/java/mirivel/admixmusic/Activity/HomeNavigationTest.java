@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.Gravity;
@@ -102,7 +100,7 @@ public class HomeNavigationTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         shadowOf(app).checkActivities(true);
-        viewer(pm, new ComponentName("com.android.browser", "com.android.browser.Browser"));
+        ContactAndSearchTest.addViewer(pm, "com.android.browser");
 
         home.onBackPressed();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -113,7 +111,7 @@ public class HomeNavigationTest {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals("http://instagram.com/example_channel", web.getDataString());
         assertNull(web.getPackage());
-        viewer(pm, new ComponentName("com.instagram.android", "com.instagram.android.Main"));
+        ContactAndSearchTest.addViewer(pm, "com.instagram.android");
         sheet.findViewById(R.id.img_instagram).performClick();
         Intent insta = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, insta.getAction());
@@ -130,16 +128,6 @@ public class HomeNavigationTest {
         Intent channel = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, channel.getAction());
         assertEquals("https://telegram.me/example_channel", channel.getDataString());
-    }
-
-    /** Installs an activity that views web links. */
-    private static void viewer(ShadowPackageManager pm, ComponentName name) {
-        pm.addActivityIfNotPresent(name);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        pm.addIntentFilterForActivity(name, filter);
     }
 
     private void assertOpened(Class<?> screen, String type) {

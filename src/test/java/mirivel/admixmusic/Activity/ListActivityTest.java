@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,9 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import mirivel.admixmusic.Adapter.AlbumAdapter;
 import mirivel.admixmusic.Adapter.MusicGridAdapter;
-import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Host;
 import mirivel.admixmusic.Modal.ModelMusic;
 import mirivel.admixmusic.R;
@@ -169,9 +164,7 @@ public class ListActivityTest {
     public void offlineWarnsRetriesTheSamePageAndCloseFinishes() throws Exception {
         ListActivity a = open("video");
         assertTrue(Host.waitFor(() -> a.modelVideo.size() == 10 && !a.pd.isShowing()));
-        ConnectivityManager cm = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
 
         a.rec.scrollBy(0, 5000);
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -183,13 +176,13 @@ public class ListActivityTest {
         assertNotSame(warning, again);
         assertTrue(again.isShowing());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Players.setOnline(true);
         again.findViewById(R.id.bt_retry).performClick();
         assertTrue(Host.waitFor(() -> a.modelVideo.size() == 12));
         settle();
         assertEquals("201 202 203 204 205 206 207 208 209 210 211 212", ids(a.modelVideo));
 
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
         pull(a.swipeRefreshLayout);
         assertFalse(a.swipeRefreshLayout.isRefreshing());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_close).performClick();

@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.FirebaseApp;
 import com.sun.net.httpserver.HttpServer;
@@ -143,7 +139,7 @@ public class SplashAndHomeTest {
         MainActivity home = home();
         assertEquals("Omid|Night \u06f2", shown(home.rec_music, 0));
 
-        swipe(home);
+        ListActivityTest.pull(home.swipeRefreshLayout);
         assertTrue(Host.waitFor(() -> home.modelMusics.size() == 10));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fresh, prefs().getString("music", ""));
@@ -156,11 +152,9 @@ public class SplashAndHomeTest {
     public void offlineRefreshWarnsAndRetryRerunsTheRequest() throws Exception {
         prefs().edit().putString("music", "{}").apply();
         MainActivity home = home();
-        ConnectivityManager cm = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Players.setOnline(false);
 
-        swipe(home);
+        ListActivityTest.pull(home.swipeRefreshLayout);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertFalse(home.swipeRefreshLayout.isRefreshing());
@@ -169,10 +163,10 @@ public class SplashAndHomeTest {
         assertFalse(warning.isShowing());
         assertSame(warning, ShadowDialog.getLatestDialog());
 
-        swipe(home);
+        ListActivityTest.pull(home.swipeRefreshLayout);
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(warning, again);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Players.setOnline(true);
         again.findViewById(R.id.bt_retry).performClick();
         assertFalse(again.isShowing());
         assertTrue(Host.waitFor(() -> home.modelMusics.size() == 10));
@@ -199,7 +193,7 @@ public class SplashAndHomeTest {
             rv.getAdapter().registerAdapterDataObserver(counter);
         }
 
-        swipe(home);
+        ListActivityTest.pull(home.swipeRefreshLayout);
         assertTrue(Host.waitFor(() -> prefs().getString("music", "").equals(noAlbum.toString())));
         assertEquals(4, home.modelSlider.size());
         assertEquals(6, home.modelFeatured.size());
@@ -240,17 +234,6 @@ public class SplashAndHomeTest {
         });
         served.start();
         G.BASE_URL = "http://127.0.0.1:" + served.getAddress().getPort();
-    }
-
-    /**
-     * A finished pull: the layout shows its spinner and calls its refresh listener once the
-     * spinner's animation ends (Robolectric never draws it, so the listener is called here).
-     */
-    static void swipe(MainActivity home) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        home.swipeRefreshLayout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(home.swipeRefreshLayout)).onRefresh();
     }
 
     /** The texts a laid-out row shows, in layout order. */
