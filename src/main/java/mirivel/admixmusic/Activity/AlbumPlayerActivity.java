@@ -105,12 +105,14 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
     SharedPreferences.Editor editor;
     /**
      * type_album selects which tracks in the response supply the links. It stays track_1 when no
-     * extras are passed.
+     * extras are passed, and next and previous move it to their track.
      */
     String song = "", artist = "", cover = "", type_album = "track_1", id1 = "", filename = "";
     static BroadcastReceiver receiver;
     static DownloadManager dm;
     String url_music = "";
+    // The link row tapped before storage access was asked for; the result handlers download it.
+    String url_download = "";
     String id = "";
     SharedPreferences preferences;
     private AlertDialog dialog, dialog2, dialog3, dialog4;
@@ -119,6 +121,9 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
     long refid;
     AlbumFeaturedAdapter featuredAdapter;
     boolean repeat = false;
+    // Set by next and previous, whose loads start at once. All tracks keep id1, so the id alone
+    // can't tell their loads from the first one.
+    boolean autoplay = false;
     MediaSessionCompat mediaSession;
     MusicService musicService = null;
     private View bottom_sheet;
@@ -290,12 +295,12 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         // Links are rebuilt on every load, unlike the track list below.
         modelLinks.clear();
         if (G.Connected()) {
-            // The track list is emptied only when loading the id the screen was opened with. Loads
-            // for any other id append their tracks to the entries already in modelFeatured.
-            if (id.equals(id1))
+            // The track list is emptied here only by the first load. The reply rebuilds it, so
+            // next and previous still find it filled while their loads run.
+            if (id.equals(id1) && !autoplay)
                 modelFeatured.clear();
             // A new request queue is created per call. Caching is turned off below so likes and
-            // views always come from the server. A failed request leaves the screen as it was.
+            // views always come from the server. A failed request hides the spinner and says so.
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest stringRequest = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + id, response -> {
 
@@ -314,6 +319,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                     txt_featured.setText("Tracks");
                     JSONArray jsonArray = jsonObject.getJSONArray("links");
 
+                    modelFeatured.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -330,8 +336,8 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                             modelLinks.add(new ModelLinks(title1, link2, "128", cover, artist));
                             txt_name.setText(artist+" - "+title1);
                         }
-                        // Every entry gets the id passed to check, not a per-track id. nextClicked
-                        // and prevClicked look entries up by this value.
+                        // Every entry gets the id passed to check, the album's, and its own track
+                        // type. nextClicked and prevClicked look entries up by both.
                         modelFeatured.add(new ModelAlbumFeatured(String.valueOf(id), title1, artist, cover, type1));
 
 
@@ -344,7 +350,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                     txt_view_number.setText(date);
                     // This needs at least one track of type_album in the response. With none,
                     // modelLinks is empty and get(0) throws IndexOutOfBoundsException, which the
-                    // JSONException handler does not catch.
+                    // handler below takes as it takes a malformed reply.
                     url_music = modelLinks.get(0).getLink();
 
                     final Uri myUri = Uri.parse(url_music);
@@ -355,30 +361,35 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void run() {
                             try {
-                                if (mediaPlayer.isPlaying()) {
-                                    mediaPlayer.pause();
-                                }
-                                // setDataSource requires the idle state, and reset() returns the
-                                // player to it from any state. The stream type must be set before
-                                // prepare().
-                                mediaPlayer.reset();
-                                mediaPlayer.setLooping(repeat);
-                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                mediaPlayer.setDataSource(AlbumPlayerActivity.this, myUri);
-                                mediaPlayer.prepare();
-                                // Only loads reached through next or previous start playing on
-                                // their own. The first load, for the id the screen was opened with
-                                // (id1), only prepares the player and waits for the play button.
-                                if (!id.equals(id1)) {
-                                    mediaPlayer.start();
-                                    durationHandler.postDelayed(updateSeekBarTime, 100);
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            img_play.setImageResource(R.drawable.pause);
-                                            showNotification(R.drawable.ic_round_pause_24);
-                                        }
-                                    });
+                                // One load at a time: next, previous, play and the quality
+                                // rows take the same lock, so none resets the player while it
+                                // prepares.
+                                synchronized (AlbumPlayerActivity.this) {
+                                    if (mediaPlayer.isPlaying()) {
+                                        mediaPlayer.pause();
+                                    }
+                                    // setDataSource requires the idle state, and reset() returns the
+                                    // player to it from any state. The stream type must be set before
+                                    // prepare().
+                                    mediaPlayer.reset();
+                                    mediaPlayer.setLooping(repeat);
+                                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    mediaPlayer.setDataSource(AlbumPlayerActivity.this, myUri);
+                                    mediaPlayer.prepare();
+                                    // Only loads reached through next or previous start playing on
+                                    // their own. The first load, for the id the screen was opened with
+                                    // (id1), only prepares the player and waits for the play button.
+                                    if (!id.equals(id1) || autoplay) {
+                                        mediaPlayer.start();
+                                        durationHandler.postDelayed(updateSeekBarTime, 100);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                img_play.setImageResource(R.drawable.pause);
+                                                showNotification(R.drawable.ic_round_pause_24);
+                                            }
+                                        });
+                                    }
                                 }
 
                                 // submit().get() throws ExecutionException when the cover fails to
@@ -411,8 +422,13 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                                         });
 
 
-                            } catch (IOException | InterruptedException | ExecutionException e) {
+                            } catch (IOException | IllegalStateException | InterruptedException | ExecutionException e) {
                                 e.printStackTrace();
+                                // A stream that fails to prepare gives the controls back.
+                                runOnUiThread(() -> {
+                                    progressbar.setVisibility(View.GONE);
+                                    img_play.setVisibility(View.VISIBLE);
+                                });
                             }
                         }
 
@@ -459,12 +475,16 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                     };
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
+                    // A reply without a track to play ends the load as a failed request does.
                     e.printStackTrace();
+                    progressbar.setVisibility(View.GONE);
+                    Toast.makeText(this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                 }
 
             }, error -> {
-
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
             });
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
@@ -623,9 +643,9 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(AlbumPlayerActivity.this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    // After the permission flow, both result handlers for code 1 download
-                    // url_music, the link currently loaded into the player, not the row tapped
-                    // here.
+                    // After the permission flow, both result handlers for code 1 download the row
+                    // tapped here.
+                    url_download = modelLinks.get(position).getLink();
                     requestPermission(1);
                 }
             }
@@ -675,10 +695,12 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                 // even if it was paused.
                 durationHandler.removeCallbacks(updateSeekBarTime);
                 txt_position.setText("00:00");
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
+                synchronized (AlbumPlayerActivity.this) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    }
+                    mediaPlayer.reset();
                 }
-                mediaPlayer.reset();
                 url_music = modelLinks.get(position).getLink();
 
                 final Uri myUri = Uri.parse(url_music);
@@ -686,24 +708,30 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
 
-                        try {
-                            mediaPlayer.setLooping(repeat);
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setDataSource(AlbumPlayerActivity.this, myUri);
-                            mediaPlayer.prepare();
+                        synchronized (AlbumPlayerActivity.this) {
+                            try {
+                                mediaPlayer.setLooping(repeat);
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                mediaPlayer.setDataSource(AlbumPlayerActivity.this, myUri);
+                                mediaPlayer.prepare();
 
-                            mediaPlayer.start();
+                                mediaPlayer.start();
 
-                            durationHandler.postDelayed(updateSeekBarTime, 100);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    img_play.setImageResource(R.drawable.pause);
+                                durationHandler.postDelayed(updateSeekBarTime, 100);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        img_play.setImageResource(R.drawable.pause);
 
-                                }
-                            });
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                                    }
+                                });
+                            } catch (IOException | IllegalStateException e) {
+                                e.printStackTrace();
+                                runOnUiThread(() -> {
+                                    progressbar.setVisibility(View.GONE);
+                                    img_play.setVisibility(View.VISIBLE);
+                                });
+                            }
                         }
                     }
                 }.start();
@@ -747,8 +775,14 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer.isPlaying())
-            mediaPlayer.pause();
+        synchronized (this) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.pause();
+            // A load still running after this fails on the released player and ends there.
+            mediaPlayer.release();
+        }
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        mediaSession.release();
         unbindService(this);
     }
 
@@ -766,11 +800,11 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             // An empty grantResults array means the request was interrupted and counts as a
             // denial. Only the first result, WRITE_EXTERNAL_STORAGE as requested, is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                filename = url_music.substring(url_music.lastIndexOf("/") + 1);
+                filename = url_download.substring(url_download.lastIndexOf("/") + 1);
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename);
 
                 if (!file.exists()) {
-                    AlertDialogResources(url_music);
+                    AlertDialogResources(url_download);
                 } else {
                     Toast.makeText(this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
                 }
@@ -789,11 +823,11 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             // reports no result of its own, so access is checked directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    filename = url_music.substring(url_music.lastIndexOf("/") + 1);
+                    filename = url_download.substring(url_download.lastIndexOf("/") + 1);
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename);
 
                     if (!file.exists()) {
-                        AlertDialogResources(url_music);
+                        AlertDialogResources(url_download);
                     } else {
                         Toast.makeText(this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
                     }
@@ -861,8 +895,10 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         Cursor cursor = dm.query(query);
         // No row for the new download id means no progress is tracked.
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
+        cursor.close();
 
         // Poll the download and mirror its progress in the dialog until it succeeds or fails
         new Thread(() -> {
@@ -1001,10 +1037,10 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
      */
     public void showNotification(int playPauseBtn) {
 
-        Intent intent = new Intent(this, AlbumPlayerActivity.class);
-        // This intent carries no extras, so an activity opened from it starts with the default
-        // song, artist and type values.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // Opens the album at the track now playing.
+        Intent intent = new Intent(this, AlbumPlayerActivity.class).putExtra("type_id", id).putExtra("song", song)
+                .putExtra("artist", artist).putExtra("cover", cover).putExtra("type", type_album);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent prevIntent = new Intent(this, NotificationReceiver.class).setAction("PREVIOUS");
         // All three broadcasts share request code 0 but differ in action, so they remain separate
@@ -1061,7 +1097,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void nextClicked() {
+    public synchronized void nextClicked() {
 
 
         // Hides the play button until check reloads and the prepared listener shows it again.
@@ -1073,13 +1109,14 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             mediaPlayer.pause();
         }
         mediaPlayer.reset();
-        // From the first load (id equal to id1), next jumps to entry 0. Otherwise it finds the
-        // first entry with the current id and moves one step forward, wrapping: with 3 entries,
-        // index 2 goes to 0. An id that is not found counts as index 0.
-        if (!id.equals(id1)) {
+        // From the first load of a list that lacks id1, next jumps to entry 0. Otherwise, and so
+        // always for the album's tracks, which carry id1, it finds the first entry with the
+        // current id and track type and moves one step forward, wrapping: with 3 entries, index 2
+        // goes to 0. An entry that is not found counts as index 0.
+        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
             int id_play = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
-                if (modelFeatured.get(i).getId().equals(id)) {
+                if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
                     id_play = i;
                     break;
                 }
@@ -1087,20 +1124,23 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
 
             if (id_play == modelFeatured.size() - 1) {
                 id = modelFeatured.get(0).getId();
+                type_album = modelFeatured.get(0).getType();
             } else {
                 id = modelFeatured.get(id_play + 1).getId();
+                type_album = modelFeatured.get(id_play + 1).getType();
             }
         } else {
 
             id = modelFeatured.get(0).getId();
         }
+        autoplay = true;
         check(id);
 
     }
 
 
     @Override
-    public void prevClicked() {
+    public synchronized void prevClicked() {
         progressbar.setVisibility(View.VISIBLE);
         img_play.setVisibility(View.GONE);
         durationHandler.removeCallbacks(updateSeekBarTime);
@@ -1111,28 +1151,31 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         mediaPlayer.reset();
         // Mirror of nextClicked, stepping back: index 0 wraps to the last entry, so with 3 entries
         // 0 goes to 2. Both methods require modelFeatured to be non-empty.
-        if (!id.equals(id1)) {
+        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
             int id_play = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
-                if (modelFeatured.get(i).getId().equals(id)) {
+                if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
                     id_play = i;
                     break;
                 }
             }
             if (id_play == 0) {
                 id = modelFeatured.get(modelFeatured.size() - 1).getId();
+                type_album = modelFeatured.get(modelFeatured.size() - 1).getType();
             } else {
                 id = modelFeatured.get(id_play - 1).getId();
+                type_album = modelFeatured.get(id_play - 1).getType();
             }
         } else {
             id = modelFeatured.get(modelFeatured.size() - 1).getId();
         }
+        autoplay = true;
         check(id);
 
     }
 
     @Override
-    public void playClicked() {
+    public synchronized void playClicked() {
         // Removing first keeps a single updater chain. Resuming posts a fresh one because the old
         // chain ended when playback paused.
         durationHandler.removeCallbacks(updateSeekBarTime);

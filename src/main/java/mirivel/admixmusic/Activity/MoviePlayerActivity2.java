@@ -53,7 +53,6 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -98,6 +97,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     long refid;
     static BroadcastReceiver receiver;
     String url_music="";
+    // The link row tapped before storage access was asked for; the result handlers download it.
+    String url_download="";
     String id="";
     String id1="";
     String type="";
@@ -313,8 +314,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                                 txt_play_number.setText(views);
                                 txt_view_number.setText(date);
 
-                                // The first link is both the one played and the one downloaded
-                                // after a permission grant in the result handlers below.
+                                // The first link is the one played.
                                 url_music = modelLinks.get(0).getLink();
 
                                 Uri videouri = Uri.parse(url_music);
@@ -335,13 +335,19 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                                 video_view.showController();
                                 video_view.setUseController(true);
                                 pd.dismiss();
-                            } catch (JSONException e) {
+                            } catch (JSONException | IndexOutOfBoundsException e) {
+                                // A reply without a link to play ends the load as a failed
+                                // request does.
                                 e.printStackTrace();
+                                pd.dismiss();
+                                Toast.makeText(MoviePlayerActivity2.this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    pd.dismiss();
+                    Toast.makeText(MoviePlayerActivity2.this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                 }
             });
             // Caching is off, so every call reaches the server and likes and views are current.
@@ -526,7 +532,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                     }
                 } else {
                     // Without storage access, the permission flow runs with request code 1, and
-                    // the result handlers take over from there.
+                    // the result handlers download this row from there.
+                    url_download = modelLinks.get(position).getLink();
                     requestPermission(1);
                 }
 
@@ -567,9 +574,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
-            releasePlayer();
-        }
+        releasePlayer();
     }
 
 
@@ -591,18 +596,17 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 is the only code requestPermission is called with in this class. After
-        // the grant, the download uses url_music (the first link played), not the row that was
-        // tapped.
+        // the grant, the download uses the row that was tapped.
         if (requestCode == 1) {
             // Only the first result is read. It belongs to WRITE_EXTERNAL_STORAGE because of the
             // order of the array in requestPermission.
             boolean readAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (readAccepted){
-                filename = url_music.substring(url_music.lastIndexOf("/") + 1);
+                filename = url_download.substring(url_download.lastIndexOf("/") + 1);
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename);
                 if (!file.exists()) {
 
-                    AlertDialogResources(url_music);
+                    AlertDialogResources(url_download);
 
                 } else {
                     Toast.makeText(MoviePlayerActivity2.this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
@@ -623,11 +627,11 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
             // checked again instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    filename = url_music.substring(url_music.lastIndexOf("/") + 1);
+                    filename = url_download.substring(url_download.lastIndexOf("/") + 1);
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename);
                     if (!file.exists()) {
 
-                        AlertDialogResources(url_music);
+                        AlertDialogResources(url_download);
 
                     } else {
                         Toast.makeText(MoviePlayerActivity2.this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
@@ -694,8 +698,10 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
 
         Cursor cursor = dm.query(q);
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
+        cursor.close();
 
         // Polls the download status and updates the progress dialog until it finishes or fails
         Thread th = new Thread(new Runnable(){

@@ -113,6 +113,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     static DownloadManager dm;
     String filename = "";
     String url_music = "";
+    // The link row tapped before storage access was asked for; the result handlers download it.
+    String url_download = "";
 
     String id = "";
     String id1 = "";
@@ -127,6 +129,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     boolean repeat = false;
+    // Set by next and previous, whose loads start at once. An album's tracks all keep id1, so the
+    // id alone can't tell their loads from the first one.
+    boolean autoplay = false;
 
     // variable download
     TextView number;
@@ -285,10 +290,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // online or not.
         modelLinks.clear();
         if (G.Connected()) {
-            // id1 keeps the id the screen was opened with. Only a load of that id clears the
-            // featured list. Loads reached through next or previous keep the list, so the
-            // navigation order stays fixed.
-            if (id.equals(id1)) {
+            // id1 keeps the id the screen was opened with. Only the first load of that id clears
+            // the featured list. Loads reached through next or previous keep the list, so the
+            // navigation order stays fixed and the list is never empty while they load.
+            if (id.equals(id1) && !autoplay) {
                 modelFeatured.clear();
             }
             RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
@@ -316,6 +321,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("links");
 
+                                modelFeatured.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
 
@@ -341,10 +347,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                     }
 
 
-                                    // Album tracks are appended on every call and all carry the
-                                    // album id, not a per-track id. The list is cleared only when
-                                    // id equals id1.
-                                    modelFeatured.add(new ModelMusic(String.valueOf(id), link_title, artist, cover));
+                                    // Album tracks all carry the album id, which equals id1, and
+                                    // are rebuilt on every load. Each keeps its own type, which
+                                    // next and previous step through.
+                                    modelFeatured.add(new ModelMusic(String.valueOf(id), link_title, artist, cover, link_type));
 
                                 }
 
@@ -401,36 +407,45 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             Thread thread = new Thread() {
                                 @Override
                                 public void run() {
-                                    try {
-                                        if (mediaPlayer.isPlaying()) {
-                                            mediaPlayer.pause();
-                                        }
-                                        mediaPlayer.reset();
-                                        mediaPlayer.setLooping(repeat);
-                                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        mediaPlayer.setDataSource(PlayerActivity.this,myUri);
-                                        mediaPlayer.prepare();
+                                    // One load at a time: next, previous, play and the quality rows
+                                    // take the same lock, so none resets the player while it prepares.
+                                    synchronized (PlayerActivity.this) {
+                                        try {
+                                            if (mediaPlayer.isPlaying()) {
+                                                mediaPlayer.pause();
+                                            }
+                                            mediaPlayer.reset();
+                                            mediaPlayer.setLooping(repeat);
+                                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                            mediaPlayer.setDataSource(PlayerActivity.this,myUri);
+                                            mediaPlayer.prepare();
 
-                                        // The first load is only prepared and the user starts it.
-                                        // Loads from next or previous start at once and refresh
-                                        // the notification.
-                                        if (!id.equals(id1)) {
-                                            mediaPlayer.start();
-                                            // durationHandler was created on the main thread, so
-                                            // the updater runs there even though it is posted from
-                                            // this thread.
-                                            durationHandler.postDelayed(updateSeekBarTime, 100);
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    img_play.setImageResource(R.drawable.pause);
-                                                    showNotification(R.drawable.ic_round_pause_24);
-                                                }
+                                            // The first load is only prepared and the user starts it.
+                                            // Loads from next or previous start at once and refresh
+                                            // the notification.
+                                            if (!id.equals(id1) || autoplay) {
+                                                mediaPlayer.start();
+                                                // durationHandler was created on the main thread, so
+                                                // the updater runs there even though it is posted from
+                                                // this thread.
+                                                durationHandler.postDelayed(updateSeekBarTime, 100);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        img_play.setImageResource(R.drawable.pause);
+                                                        showNotification(R.drawable.ic_round_pause_24);
+                                                    }
+                                                });
+                                            }
+
+                                        } catch (IOException | IllegalStateException e) {
+                                            e.printStackTrace();
+                                            // A source that fails to prepare gives the controls back.
+                                            runOnUiThread(() -> {
+                                                progressbar.setVisibility(View.GONE);
+                                                img_play.setVisibility(View.VISIBLE);
                                             });
                                         }
-
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
                                     }
                                 }
                             };
@@ -443,11 +458,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             // previous and quality handlers remove and post again.
                             updateSeekBarTime = new PositionUpdater(PlayerActivity.this);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | IndexOutOfBoundsException e) {
+                            // A reply without a link to play ends the load as a failed request does.
                             e.printStackTrace();
+                            progressbar.setVisibility(View.GONE);
+                            Toast.makeText(this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                         }
                     }, volleyError -> {
-
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
             });
 
             // Caching is off so counts and links are fetched fresh each time.
@@ -609,7 +628,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } else {
                     // Request code 1 is the code both result handlers check. After a grant they
-                    // download url_music, the playing link, not the row tapped here.
+                    // download the row tapped here.
+                    url_download = modelLinks.get(position).getLink();
                     requestPermission(1);
                 }
             }
@@ -669,11 +689,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 durationHandler.removeCallbacks(updateSeekBarTime);
                 txt_position.setText("00:00");
 
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                }
+                synchronized (PlayerActivity.this) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    }
 
-                mediaPlayer.reset();
+                    mediaPlayer.reset();
+                }
 
                 // position indexes modelLinks directly; for albums, even rows hold 320 links and
                 // odd rows 128 links.
@@ -683,24 +705,30 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        try {
-                            mediaPlayer.setLooping(repeat);
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setDataSource(PlayerActivity.this,myUri);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                        synchronized (PlayerActivity.this) {
+                            try {
+                                mediaPlayer.setLooping(repeat);
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                mediaPlayer.setDataSource(PlayerActivity.this,myUri);
+                                mediaPlayer.prepare();
+                                mediaPlayer.start();
 
-                            durationHandler.postDelayed(updateSeekBarTime, 100);
+                                durationHandler.postDelayed(updateSeekBarTime, 100);
 
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    img_play.setImageResource(R.drawable.pause);
-                                }
-                            });
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        img_play.setImageResource(R.drawable.pause);
+                                    }
+                                });
 
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            } catch (IOException | IllegalStateException e) {
+                                e.printStackTrace();
+                                runOnUiThread(() -> {
+                                    progressbar.setVisibility(View.GONE);
+                                    img_play.setVisibility(View.VISIBLE);
+                                });
+                            }
                         }
                     }
                 };
@@ -752,9 +780,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        if(mediaPlayer.isPlaying()){
-            mediaPlayer.pause();
+        synchronized (this) {
+            if(mediaPlayer.isPlaying()){
+                mediaPlayer.pause();
+            }
+            // A load still running after this fails on the released player and ends there.
+            mediaPlayer.release();
         }
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        mediaSession.release();
 
         unbindService(this);
     }
@@ -774,9 +808,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (requestCode == 1) {
             // An empty grantResults means the request was interrupted and is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                filename = url_music.substring(url_music.lastIndexOf("/") + 1);
+                filename = url_download.substring(url_download.lastIndexOf("/") + 1);
                 if (!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename).exists()) {
-                    AlertDialogResources(url_music);
+                    AlertDialogResources(url_download);
                 }else{
                     Toast.makeText(this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
                 }
@@ -796,9 +830,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     // perform action when allow permission success
-                    filename = url_music.substring(url_music.lastIndexOf("/") + 1);
+                    filename = url_download.substring(url_download.lastIndexOf("/") + 1);
                     if (!(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename).exists())) {
-                        AlertDialogResources(url_music);
+                        AlertDialogResources(url_download);
                     }else{
                         Toast.makeText(this, "قبلا دانلود کرده اید", Toast.LENGTH_LONG).show();
                     }
@@ -869,8 +903,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         Cursor c = dm.query(new DownloadManager.Query().setFilterById(refid));
         // Returns without polling if the enqueued id cannot be found.
         if (!c.moveToFirst()) {
+            c.close();
             return;
         }
+        c.close();
 
         // poll the download state and update the dialog until it completes or fails
         new Thread(() -> {
@@ -1009,8 +1045,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void showNotification(int playPauseBtn) {
 
-        Intent intent = new Intent(this, PlayerActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // Opens the post and track now playing.
+        Intent intent = new Intent(this, PlayerActivity.class).putExtra("type_id", id).putExtra("song", song)
+                .putExtra("artist", artist).putExtra("cover", cover).putExtra("type", type).putExtra("type_album", type_album);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The three broadcasts share request code 0 but differ by action, so each stays a distinct
         // PendingIntent.
@@ -1062,7 +1100,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
-    public void nextClicked() {
+    public synchronized void nextClicked() {
         progressbar.setVisibility(View.VISIBLE);
         img_play.setVisibility(View.GONE);
 
@@ -1077,15 +1115,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         mediaPlayer.reset();
 
-        // From the opening track, next goes to the first featured item. Otherwise it finds the
-        // current id and steps forward, wrapping from the last item to the first. An id that is
-        // not found counts as index 0, so next lands on index 1. The featured list must be
-        // non-empty.
-        if (!id.equals(id1)) {
+        // From the opening post, next goes to the first featured item. Otherwise, and always in an
+        // album, whose tracks carry id1, it finds the current id and track type and steps forward,
+        // wrapping from the last item to the first. An item that is not found (the album's
+        // opening track has no type_album) counts as index 0, so next lands on index 1. The
+        // featured list must be non-empty.
+        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
 
             int sizMusics = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
-                if (modelFeatured.get(i).getId().equals(id)) {
+                if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
                     sizMusics = i;
                     break;
                 }
@@ -1093,19 +1132,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             if (sizMusics == modelFeatured.size() - 1) {
                 id = modelFeatured.get(0).getId();
+                type_album = modelFeatured.get(0).getType();
             } else {
                 id = modelFeatured.get(sizMusics + 1).getId();
+                type_album = modelFeatured.get(sizMusics + 1).getType();
             }
 
         } else {
             id = modelFeatured.get(0).getId();
         }
 
+        autoplay = true;
         check(id);
     }
 
     @Override
-    public void prevClicked() {
+    public synchronized void prevClicked() {
         progressbar.setVisibility(View.VISIBLE);
         img_play.setVisibility(View.GONE);
 
@@ -1118,13 +1160,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         mediaPlayer.reset();
 
-        // Mirror of nextClicked. From the opening track, from index 0, or from an id that is not
+        // Mirror of nextClicked. From the opening post, from index 0, or from an item that is not
         // found, previous goes to the last item. Otherwise it steps back one.
-        if (!id.equals(id1)) {
+        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
 
             int sizMusics = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
-                if (modelFeatured.get(i).getId().equals(id)) {
+                if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
                     sizMusics = i;
                     break;
                 }
@@ -1132,19 +1174,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             if (sizMusics == 0) {
                 id = modelFeatured.get(modelFeatured.size() - 1).getId();
+                type_album = modelFeatured.get(modelFeatured.size() - 1).getType();
             } else {
                 id = modelFeatured.get(sizMusics - 1).getId();
+                type_album = modelFeatured.get(sizMusics - 1).getType();
             }
 
         } else {
             id = modelFeatured.get(modelFeatured.size() - 1).getId();
         }
 
+        autoplay = true;
         check(id);
     }
 
     @Override
-    public void playClicked() {
+    public synchronized void playClicked() {
         // Removed first so that resuming never leaves two updater chains ticking at once.
         durationHandler.removeCallbacks(updateSeekBarTime);
 

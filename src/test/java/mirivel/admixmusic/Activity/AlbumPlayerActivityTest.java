@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayerActivityTest {
@@ -69,16 +72,35 @@ public class AlbumPlayerActivityTest {
     }
 
     @Test
-    public void nextAndPreviousReloadTheAlbumWithoutRepeatingItsTracks() throws Exception {
-        Intent it = clickRow(new AlbumFeaturedAdapter(themed(), List.of(
-                new ModelAlbumFeatured("303", "Start", "Kian", G.BASE_URL + "/img/p303.png", "track_1"))), 0);
-        AlbumPlayerActivity a = Robolectric.buildActivity(AlbumPlayerActivity.class, it).setup().get();
+    public void nextAndPreviousStepThroughTheAlbumsTracks() throws Exception {
+        ActivityController<AlbumPlayerActivity> c = Robolectric.buildActivity(AlbumPlayerActivity.class, clickRow(new AlbumFeaturedAdapter(themed(),
+                List.of(new ModelAlbumFeatured("303", "Start", "Kian", G.BASE_URL + "/img/p303.png", "track_1"))), 0)).setup();
+        AlbumPlayerActivity a = c.get();
         assertTrue(Host.waitFor(() -> a.img_play.getVisibility() == View.VISIBLE));
-        a.img_next.performClick();
-        assertTrue(Host.waitFor(() -> a.img_play.getVisibility() == View.VISIBLE && text(a.txt_play_number).equals("142")));
-        a.img_previous.performClick();
-        assertTrue(Host.waitFor(() -> a.img_play.getVisibility() == View.VISIBLE && text(a.txt_play_number).equals("143")));
+        step(a, a.img_next, "Kian - Road 66", "303_2");
+        step(a, a.img_previous, "Kian - Start", "303_1");
+        step(a, a.img_previous, "Kian - End", "303_4"); // before the first: the last
         assertEquals(4, a.rec_featured.getAdapter().getItemCount());
         assertEquals("303", a.id);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.mediaPlayer).getState());
+    }
+
+    /** Presses a button and waits until the track named plays on its own. */
+    static void step(AlbumPlayerActivity a, View button, String name, String track) throws Exception {
+        button.performClick();
+        assertTrue(Host.waitFor(() -> a.mediaPlayer.isPlaying() && text(a.txt_name).equals(name)));
+        assertEquals(media(track + "_320.mp3"), shadowOf(a.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void aTrackTheAlbumLacksOrAFailedLoadHidesTheSpinner() throws Exception {
+        for (String[] row : new String[][]{{"302", "track_9"}, {"399", "track_1"}}) { // no such track; no such album
+            ShadowToast.reset();
+            AlbumPlayerActivity a = Robolectric.buildActivity(AlbumPlayerActivity.class, clickRow(new AlbumFeaturedAdapter(themed(),
+                    List.of(new ModelAlbumFeatured(row[0], "Open", "Milo", G.BASE_URL + "/img/p302.png", row[1]))), 0)).setup().get();
+            assertTrue(Host.waitFor(() -> a.progressbar.getVisibility() == View.GONE));
+            assertEquals("با خطا مواجه شدید دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -11,13 +11,17 @@ import android.content.Intent;
 
 import java.util.List;
 
+import mirivel.admixmusic.Adapter.AlbumFeaturedAdapter;
+import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Host;
+import mirivel.admixmusic.Modal.ModelAlbumFeatured;
 import mirivel.admixmusic.R;
 import mirivel.admixmusic.Service.MusicService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -61,6 +65,19 @@ public class NotificationTest {
         assertTrue(Host.waitFor(() -> a.mediaPlayer.isPlaying() && text(a.txt_name).equals("Milo - Blue")));
         press(n, 0, "PREVIOUS"); // before the first: the last
         assertTrue(Host.waitFor(() -> a.mediaPlayer.isPlaying() && text(a.txt_name).equals("Reza - Wave 9")));
+    }
+
+    @Test
+    public void itsContentOpensTheAlbumAtTheTrackPlaying() throws Exception {
+        AlbumPlayerActivity a = Robolectric.buildActivity(AlbumPlayerActivity.class, clickRow(new AlbumFeaturedAdapter(themed(),
+                List.of(new ModelAlbumFeatured("303", "Start", "Kian", G.BASE_URL + "/img/p303.png", "track_1"))), 0)).setup().get();
+        assertTrue(Host.waitFor(() -> prepared(a.progress)));
+        a.img_next.performClick();
+        Intent open = shadowOf(posted(R.drawable.ic_round_pause_24).contentIntent).getSavedIntent();
+        AlbumPlayerActivity b = Robolectric.buildActivity(AlbumPlayerActivity.class, open).setup().get();
+        assertTrue(Host.waitFor(() -> prepared(b.progress)));
+        assertEquals("Kian - Road 66", text(b.txt_name));
+        assertEquals(media("303_2_320.mp3"), shadowOf(b.mediaPlayer).getDataSource());
     }
 
     /** Waits until the notification shows icon on its middle action (the cover is fetched first). */

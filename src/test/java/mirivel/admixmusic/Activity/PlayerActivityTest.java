@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 
 import mirivel.admixmusic.App.G;
 import org.robolectric.Robolectric;
@@ -36,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -90,13 +93,48 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void anAlbumFoundBySearchPlaysItsFirstTrack() throws Exception {
+    public void anAlbumFoundBySearchPlaysItsFirstTrackAndStepsThroughTheOthers() throws Exception {
         Intent it = clickRow(new MusicGridAdapter(themed(), List.of(new ModelMusic("301", "First", "Ava", G.BASE_URL + "/img/p301.png"))), 0);
         PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, it).setup().get();
         assertTrue(Host.waitFor(() -> prepared(a.progress)));
         assertEquals("Tracks", text(a.txt_featured));
         assertEquals(3, a.rec_featured.getAdapter().getItemCount());
         assertEquals(media("301_1_320.mp3"), shadowOf(a.mediaPlayer).getDataSource());
+        step(a, a.img_next, "Ava - First", "301_2");
+        step(a, a.img_previous, "Ava - First", "301_1");
+        step(a, a.img_previous, "Ava - First", "301_3"); // before the first: the last
+        assertEquals(3, a.modelFeatured.size());
+    }
+
+    @Test
+    public void aFailedLoadHidesTheSpinner() throws Exception {
+        PlayerActivity a = openPlayer();
+        ShadowMediaPlayer.addException(media("102_320.mp3"), new IOException("unreachable"));
+        a.img_next.performClick(); // the source fails to prepare: the controls come back
+        assertTrue(Host.waitFor(() -> a.progressbar.getVisibility() == View.GONE && a.img_play.getVisibility() == View.VISIBLE));
+
+        PlayerActivity b = Robolectric.buildActivity(PlayerActivity.class, clickRow(new MusicGridAdapter(themed(),
+                List.of(new ModelMusic("999", "Gone", "Nobody", G.BASE_URL + "/img/p999.png"))), 0)).setup().get();
+        assertTrue(Host.waitFor(() -> b.progressbar.getVisibility() == View.GONE)); // the server knows no such post
+        assertEquals("با خطا مواجه شدید دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        PlayerActivity c = Robolectric.buildActivity(PlayerActivity.class, new Intent(app(), PlayerActivity.class)
+                .putExtra("type_id", "301").putExtra("type", "featured").putExtra("type_album", "track_9")).setup().get();
+        assertTrue(Host.waitFor(() -> c.progressbar.getVisibility() == View.GONE)); // no such track: nothing to play
+        assertEquals("با خطا مواجه شدید دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingReleasesThePlayer() throws Exception {
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, clickRow(new MusicGridAdapter(themed(),
+                List.of(new ModelMusic("101", "Rain 7", "Ava", G.BASE_URL + "/img/p101.png"))), 0)).setup();
+        PlayerActivity a = c.get();
+        assertTrue(Host.waitFor(() -> prepared(a.progress)));
+        a.img_play.performClick();
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.mediaPlayer).getState());
+        assertFalse(a.durationHandler.hasCallbacks(a.updateSeekBarTime)); // the position updater is gone
     }
 
     @Test
@@ -191,12 +229,12 @@ public class PlayerActivityTest {
 
         ShadowDownloadManager dm = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
         allFilesAccess(true);
-        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null); // granted: the playing link
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null); // granted: the row tapped
         assertEquals(1, dm.getRequestCount());
         ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(0));
-        assertEquals(G.BASE_URL + "/media/101_320.mp3", r.getUri().toString());
+        assertEquals(G.BASE_URL + "/media/101_128.mp3", r.getUri().toString());
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AdmixMusic");
-        assertEquals(new File(dir, "101_320.mp3"), new File(r.getDestination().getPath()));
+        assertEquals(new File(dir, "101_128.mp3"), new File(r.getDestination().getPath()));
 
         tap(rows, 1); // with access: the tapped row's link
         assertEquals(2, dm.getRequestCount());

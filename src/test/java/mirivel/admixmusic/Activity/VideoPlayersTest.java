@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** MoviePlayerActivity2 (the video screen) and MoviePlayerActivity (full screen). */
@@ -141,6 +142,14 @@ public class VideoPlayersTest {
         setOnline(true);
         d2.findViewById(R.id.bt_retry).performClick();
         assertTrue(Host.waitFor(() -> icon(a.img_like) == R.drawable.ic_round_favorite_24));
+    }
+
+    @Test
+    public void aFailedLoadDismissesTheWaitDialog() throws Exception {
+        Intent it = clickRow(new VideoAdapter(themed(), List.of(new ModelMusic("299", "Gone", "Nobody", G.BASE_URL + "/img/p201.png"))), 0);
+        MoviePlayerActivity2 a = Robolectric.buildActivity(MoviePlayerActivity2.class, it).setup().get();
+        assertTrue(Host.waitFor(() -> !a.pd.isShowing())); // the server knows no such post
+        assertEquals("با خطا مواجه شدید دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
