@@ -64,7 +64,6 @@ import mirivel.admixmusic.Service.NotificationReceiver;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -299,9 +298,9 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             // next and previous still find it filled while their loads run.
             if (id.equals(id1) && !autoplay)
                 modelFeatured.clear();
-            // A new request queue is created per call. Caching is turned off below so likes and
+            // The app's one request queue takes it. Caching is turned off below so likes and
             // views always come from the server. A failed request hides the spinner and says so.
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = G.queue;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + id, response -> {
 
                 try {
@@ -502,7 +501,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
     public void submitLike() {
 
         if (G.Connected()) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = G.queue;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=like&pid=" + id, response -> {
 
                 try {

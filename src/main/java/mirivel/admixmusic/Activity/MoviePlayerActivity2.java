@@ -49,7 +49,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -239,7 +238,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                 modelFeatured.clear();
             }
             String url = G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid="+pid1;
-            RequestQueue mRequestQue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue mRequestQue = G.queue;
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
 
@@ -366,7 +365,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     public void submitLike() {
         if (G.Connected()==true){
             String url = G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=like&pid="+id;
-            RequestQueue mRequestQue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue mRequestQue = G.queue;
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
 

@@ -61,7 +61,6 @@ import mirivel.admixmusic.Service.NotificationReceiver;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -296,7 +295,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (id.equals(id1) && !autoplay) {
                 modelFeatured.clear();
             }
-            RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+            RequestQueue queue = G.queue;
             final StringRequest request = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + id,
                     s -> {
                         try {
@@ -481,7 +480,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     public void submitLike() {
         if (G.Connected()) {
-            RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+            RequestQueue queue = G.queue;
             final StringRequest request = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=like&pid=" + id,
                     s -> {
                         try {

@@ -26,7 +26,6 @@ import mirivel.admixmusic.R;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -89,7 +88,7 @@ public class SearchActivity extends AppCompatActivity {
             pd = new ProgressDialog(this);
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = G.queue;
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
                     G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=search&q=" + encode(query),
