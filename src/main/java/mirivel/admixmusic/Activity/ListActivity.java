@@ -252,6 +252,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 modelMusic.clear();
                 modelAlbum.clear();
                 modelFeatured.clear();
+                rec.getAdapter().notifyDataSetChanged();
             }
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             StringRequest stringRequest = new StringRequest(
@@ -343,7 +344,12 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            if (pages == 0 || pages == 1) {
+                                pd.dismiss();
+                            }
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
                         }
 
                     }, error -> {

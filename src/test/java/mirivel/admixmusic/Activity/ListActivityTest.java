@@ -145,6 +145,18 @@ public class ListActivityTest {
     }
 
     @Test
+    public void aBrokenReplyToARefreshEndsTheDialogAndSpinnerAndShowsTheEmptiedList() throws Exception {
+        ListActivity a = open("music");
+        assertTrue(Host.waitFor(() -> a.modelMusic.size() == 10 && !a.pd.isShowing()));
+        settle();
+        ApiServer.reply = "<html>Service Unavailable</html>";
+        pull(a.swipeRefreshLayout);
+        assertTrue(Host.waitFor(() -> !a.pd.isShowing() && !a.swipeRefreshLayout.isRefreshing()));
+        settle();
+        assertEquals(0, a.rec.getChildCount());
+    }
+
+    @Test
     public void shareOffersTheTextInAChooserAndBackCloses() throws Exception {
         ListActivity a = open("featured");
         assertTrue(Host.waitFor(() -> a.modelFeatured.size() == 6 && !a.pd.isShowing()));
