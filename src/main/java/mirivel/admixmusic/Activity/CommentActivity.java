@@ -138,8 +138,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Name and text go URL-encoded in a GET query. When offline, a retry dialog (b = 2) resubmits
-     * the same name and text.
+     * Name and text go URL-encoded in a GET query. When offline or the request fails, a retry
+     * dialog (b = 2) resubmits the same name and text.
      */
     public void submitReview(String name, String text) {
         if (G.Connected()) {
@@ -167,10 +167,12 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
                         }
                     },
                     error -> {
                         pd.dismiss();
+                        AlertDialog(2, 0, name, text);
                     }
             );
 
@@ -233,6 +235,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             // loads append to it instead.
             if (swipeRefreshLayout.isRefreshing()) {
                 modelComments.clear();
+                commentAdapter.notifyDataSetChanged();
             }
 
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -268,6 +271,12 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (i == 0 || i == 1)
+                                pd.dismiss();
+
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
                         }
                     },
                     error -> {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.ApiServer;
 
 /** Job 12: the comments of post 101 (11 in the data, newest first), opened as the players open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,21 @@ public class CommentActivityTest {
         assertEquals("Nima & Co", a.modelComments.get(0).getName());
         assertEquals("خیلی خوب 100%", a.modelComments.get(0).getText());
         assertEquals("Ida", a.modelComments.get(1).getName());
+    }
+
+    @Test
+    public void aBrokenReplyEndsTheDialogsAndSpinnerAndShowsTheEmptiedList() throws Exception {
+        CommentActivity a = open();
+        assertTrue(Host.waitFor(() -> a.modelComments.size() == 10 && !a.pd.isShowing()));
+        ListActivityTest.settle();
+        ApiServer.reply = "<html>Service Unavailable</html>";
+        ListActivityTest.pull(a.swipeRefreshLayout);
+        assertTrue(Host.waitFor(() -> !a.pd.isShowing() && !a.swipeRefreshLayout.isRefreshing()));
+        ListActivityTest.settle();
+        assertEquals(0, a.rec.getChildCount());
+
+        a.submitReview("Nima", "Hi");
+        assertTrue(Host.waitFor(() -> !a.pd.isShowing()));
     }
 
     @Test
