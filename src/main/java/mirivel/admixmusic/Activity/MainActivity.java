@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Rebuilds every section from the raw JSON in s_music. All six lists are cleared first, and
      * every section key must be present (even if empty), because a missing key or bad field throws
      * and stops the parse at that point. Sections parsed before the failure stay filled, and the
-     * adapters are not notified.
+     * adapters are notified and the spinner stopped all the same.
      */
     public void check() {
         // The adapters were built around these same list instances, so the lists must be cleared
@@ -437,21 +437,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 modelBest.add(new ModelMusic(String.valueOf(pid), aArtist, aSong, aPic));
             }
 
-            // Notifications happen only after all six sections parse, so the lists are never shown
-            // half-rebuilt.
+            // On a full parse the adapters are notified once, after all six sections are rebuilt.
             musicGridAdapter.notifyDataSetChanged();
             featuredAdapter.notifyDataSetChanged();
             albumAdapter.notifyDataSetChanged();
             sliderAdapter.notifyDataSetChanged();
             videoAdapter.notifyDataSetChanged();
             bestGridAdapter.notifyDataSetChanged();
-            // The spinner is stopped only on a full successful parse.
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         } catch (
                 JSONException e) {
             e.printStackTrace();
+            musicGridAdapter.notifyDataSetChanged();
+            featuredAdapter.notifyDataSetChanged();
+            albumAdapter.notifyDataSetChanged();
+            sliderAdapter.notifyDataSetChanged();
+            videoAdapter.notifyDataSetChanged();
+            bestGridAdapter.notifyDataSetChanged();
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 
