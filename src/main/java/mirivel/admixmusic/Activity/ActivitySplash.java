@@ -54,10 +54,12 @@ public class ActivitySplash extends AppCompatActivity {
 
        check();
 
-        // MainActivity opens after 4 seconds whether or not the request from check() has finished,
-        // so the stored "music" value may still be the old one or absent.
+        // MainActivity opens after 4 seconds (unless the user has left the splash) whether or not
+        // the request from check() has finished, so the stored "music" value may still be the old
+        // one or absent.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) return;
                 startActivity(new Intent(ActivitySplash.this, MainActivity.class));
                 finish();
             }

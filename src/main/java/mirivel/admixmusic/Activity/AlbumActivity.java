@@ -111,8 +111,8 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Loads item s and rebuilds the link list. When offline it shows a retry dialog that calls
-     * check again with the same s.
+     * Loads item s and rebuilds the link list. When offline or the request fails it shows a retry
+     * dialog that calls check again with the same s.
      */
     public void check(String s) {
         modelLinks.clear();
@@ -180,7 +180,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                         }
                     },
                     error -> {
-
+                        AlertDialog(1, s);
                     }
             );
 
@@ -190,8 +190,8 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Offline dialog. It can't be cancelled, so the user must either retry or leave the activity.
-     * Only b == 1 re-runs check(s); any other b just closes the dialog.
+     * Offline or failed-request dialog. It can't be cancelled, so the user must either retry or
+     * leave the activity. Only b == 1 re-runs check(s); any other b just closes the dialog.
      */
     private void AlertDialog(int b, String s) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

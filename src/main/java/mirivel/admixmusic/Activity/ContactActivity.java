@@ -109,7 +109,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.img_email:
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@music.example"});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "عنوان");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "متن پیام");
