@@ -17,7 +17,6 @@ import mirivel.admixmusic.R;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -71,7 +70,7 @@ public class ActivitySplash extends AppCompatActivity {
      * and leaves any earlier stored value in place.
      */
     public void check(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = G.queue;
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,

@@ -25,7 +25,6 @@ import mirivel.admixmusic.R;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -123,7 +122,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
             if (s.equals(id1))
                 modelFeatured.clear();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = G.queue;
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
@@ -180,7 +179,8 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                         }
                     },
                     error -> {
-                        AlertDialog(1, s);
+                        // A reply that comes after the user left shows nothing.
+                        if (!isFinishing()) AlertDialog(1, s);
                     }
             );
 

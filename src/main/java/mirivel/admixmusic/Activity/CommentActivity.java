@@ -29,7 +29,6 @@ import mirivel.admixmusic.Utils.EndlessRecyclerViewScrollListener;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -147,7 +146,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = G.queue;
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
@@ -172,7 +171,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     },
                     error -> {
                         pd.dismiss();
-                        AlertDialog(2, 0, name, text);
+                        // A reply that comes after the user left shows nothing.
+                        if (!isFinishing()) AlertDialog(2, 0, name, text);
                     }
             );
 
@@ -238,7 +238,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 commentAdapter.notifyDataSetChanged();
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = G.queue;
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,

@@ -32,7 +32,6 @@ import mirivel.admixmusic.Utils.EndlessRecyclerViewScrollListener;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -254,7 +253,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 modelFeatured.clear();
                 rec.getAdapter().notifyDataSetChanged();
             }
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = G.queue;
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
                     G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&type=" + type + "&task=load_more&page=" + pages,

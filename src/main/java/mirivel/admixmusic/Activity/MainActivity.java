@@ -45,7 +45,6 @@ import mirivel.admixmusic.R;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -312,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void check2() {
         if (G.Connected()) {
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = G.queue;
             // Writing the cache before parsing means a response that fails to parse is still kept
             // and reused on the next launch.
             StringRequest stringRequest = new StringRequest(Request.Method.GET, G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&type=music&task=index", response -> {

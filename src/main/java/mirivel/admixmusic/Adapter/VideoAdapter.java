@@ -51,8 +51,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         Picasso.get().load(vo.getCover()).noFade().into(mainHolder.img_cover);
 
-        mainHolder.txt_name.setText(faToEn(vo.getName()));
-        mainHolder.txt_artist.setText(faToEn(vo.getArtist()));
+        mainHolder.txt_name.setText(faToEn(vo.getArtist()));
+        mainHolder.txt_artist.setText(faToEn(vo.getName()));
 
         mainHolder.txt_name.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_artist.setTypeface(G.font);

@@ -122,7 +122,7 @@ public class SplashAndHomeTest {
         assertEquals("Ava|Rain \u06f7", shown(home.rec_featured, 0));
         assertEquals("Ava|Rain \u06f7", shown(home.rec_music, 0));
         assertEquals("Kian|Route \u06f6\u06f6", shown(home.rec_albums, 2));
-        assertEquals("Live \u06f1|Ava", shown(home.rec_video, 0)); // txt_name, txt_artist
+        assertEquals("Ava|Live \u06f1", shown(home.rec_video, 0));
         assertEquals("Kian|Road \u06f6\u06f6", shown(home.rec_bests, 1));
         // The real firebase-messaging client queues the subscription in its own preferences.
         assertTrue(Host.waitFor(() -> G.context.getSharedPreferences("com.google.android.gms.appid", 0)
