@@ -761,6 +761,9 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         // this activity to the service as its ActionPlaying callback.
         Intent intent = new Intent(this, MusicService.class);
         bindService(intent, this, BIND_AUTO_CREATE);
+        // A connection already made is not handed over again, so a player shown again after
+        // another one takes the notification's buttons back here.
+        if (musicService != null) musicService.setCallBack(this);
     }
 
     @Override

@@ -767,6 +767,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent(this, MusicService.class);
         // Bound on every resume and unbound once in onDestroy.
         bindService(intent, this, BIND_AUTO_CREATE);
+        // A connection already made is not handed over again, so a player shown again after
+        // another one takes the notification's buttons back here.
+        if (musicService != null) musicService.setCallBack(this);
 
     }
 
