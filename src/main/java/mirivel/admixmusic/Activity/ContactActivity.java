@@ -32,12 +32,12 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_contact);
 
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_instagram = (ImageView) findViewById(R.id.img_instagram);
-        img_telegram = (ImageView) findViewById(R.id.img_telegram);
-        img_email = (ImageView) findViewById(R.id.img_email);
-        img_call = (ImageView) findViewById(R.id.img_call);
-        txt_title = (TextView) findViewById(R.id.txt_title);
+        img_back = findViewById(R.id.img_back);
+        img_instagram = findViewById(R.id.img_instagram);
+        img_telegram = findViewById(R.id.img_telegram);
+        img_email = findViewById(R.id.img_email);
+        img_call = findViewById(R.id.img_call);
+        txt_title = findViewById(R.id.txt_title);
 
 
 

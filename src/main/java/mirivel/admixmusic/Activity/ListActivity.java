@@ -73,11 +73,11 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         // The intent must carry extras with a "type" of album, featured, music, video or best;
         // only those values get a layout manager, adapter and scroll listener below.
         type = getIntent().getExtras().getString("type");
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        rec = (RecyclerView) findViewById(R.id.recycler_view1);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiplayout);
+        img_back = findViewById(R.id.img_back);
+        img_share = findViewById(R.id.img_share);
+        rec = findViewById(R.id.recycler_view1);
+        txt_title = findViewById(R.id.txt_title);
+        swipeRefreshLayout = findViewById(R.id.swiplayout);
         swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.YELLOW, Color.BLUE);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -391,7 +391,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
         AppCompatButton close = view.findViewById(R.id.bt_close);
         AppCompatButton retry = view.findViewById(R.id.bt_retry);
-        TextView content = (TextView) view.findViewById(R.id.content);
+        TextView content = view.findViewById(R.id.content);
         builder.setView(view);
         dialog = builder.create();
         // The animation style is set on the window before show() so it applies when the dialog

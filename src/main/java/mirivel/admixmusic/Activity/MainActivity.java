@@ -96,32 +96,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // launch.
         FirebaseMessaging.getInstance().subscribeToTopic("Admixmusic");
 
-        img_menu = (ImageView) findViewById(R.id.img_menu);
-        img_search = (ImageView) findViewById(R.id.img_search);
-        rec_slider = (RecyclerView) findViewById(R.id.rec_slider);
-        rec_featured = (RecyclerView) findViewById(R.id.rec_featured);
-        rec_music = (RecyclerView) findViewById(R.id.rec_music);
-        rec_albums = (RecyclerView) findViewById(R.id.rec_albums);
-        rec_video = (RecyclerView) findViewById(R.id.rec_video);
-        rec_bests = (RecyclerView) findViewById(R.id.rec_bests);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiplayout);
-        csMusic = (ConstraintLayout) findViewById(R.id.csMusic);
-        csVideo = (ConstraintLayout) findViewById(R.id.csVideo);
-        csAlbum = (ConstraintLayout) findViewById(R.id.csAlbum);
-        csBest = (ConstraintLayout) findViewById(R.id.csBest);
-        csCall = (ConstraintLayout) findViewById(R.id.csCall);
-        card_more1 = (CardView) findViewById(R.id.card_more1);
-        card_more2 = (CardView) findViewById(R.id.card_more2);
-        card_more3 = (CardView) findViewById(R.id.card_more3);
-        card_more4 = (CardView) findViewById(R.id.card_more4);
-        card_more5 = (CardView) findViewById(R.id.card_more5);
-        txt_featured = (TextView) findViewById(R.id.txt_featured);
-        txt_music = (TextView) findViewById(R.id.txt_music);
-        txt_albums = (TextView) findViewById(R.id.txt_albums);
-        txt_video = (TextView) findViewById(R.id.txt_video);
-        txt_bests = (TextView) findViewById(R.id.txt_bests);
+        img_menu = findViewById(R.id.img_menu);
+        img_search = findViewById(R.id.img_search);
+        rec_slider = findViewById(R.id.rec_slider);
+        rec_featured = findViewById(R.id.rec_featured);
+        rec_music = findViewById(R.id.rec_music);
+        rec_albums = findViewById(R.id.rec_albums);
+        rec_video = findViewById(R.id.rec_video);
+        rec_bests = findViewById(R.id.rec_bests);
+        swipeRefreshLayout = findViewById(R.id.swiplayout);
+        csMusic = findViewById(R.id.csMusic);
+        csVideo = findViewById(R.id.csVideo);
+        csAlbum = findViewById(R.id.csAlbum);
+        csBest = findViewById(R.id.csBest);
+        csCall = findViewById(R.id.csCall);
+        card_more1 = findViewById(R.id.card_more1);
+        card_more2 = findViewById(R.id.card_more2);
+        card_more3 = findViewById(R.id.card_more3);
+        card_more4 = findViewById(R.id.card_more4);
+        card_more5 = findViewById(R.id.card_more5);
+        txt_featured = findViewById(R.id.txt_featured);
+        txt_music = findViewById(R.id.txt_music);
+        txt_albums = findViewById(R.id.txt_albums);
+        txt_video = findViewById(R.id.txt_video);
+        txt_bests = findViewById(R.id.txt_bests);
 
-        drawerLayout = (AdvanceDrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         bottom_sheet = findViewById(R.id.bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
@@ -469,9 +469,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         View mDialog = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
-        AppCompatButton bt_close = (AppCompatButton) mDialog.findViewById(R.id.bt_close);
-        AppCompatButton bt_retry = (AppCompatButton) mDialog.findViewById(R.id.bt_retry);
-        TextView content = (TextView) mDialog.findViewById(R.id.content);
+        AppCompatButton bt_close = mDialog.findViewById(R.id.bt_close);
+        AppCompatButton bt_retry = mDialog.findViewById(R.id.bt_retry);
+        TextView content = mDialog.findViewById(R.id.content);
 
         builder.setView(mDialog);
         dialog = builder.create();

@@ -97,12 +97,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private CellFeedViewHolder(View view) {
             super(view);
 
-            this.txt_name = (TextView) view.findViewById(R.id.txt_name);
-            this.txt_artist = (TextView) view.findViewById(R.id.txt_artist);
-            this.cs_parent = (ConstraintLayout) view.findViewById(R.id.cs_parent);
-            this.img_cover = (ImageView) view.findViewById(R.id.img_cover);
-            this.img_pic1 = (ImageView) view.findViewById(R.id.img_pic1);
-            this.img_pic2 = (ImageView) view.findViewById(R.id.img_pic2);
+            this.txt_name = view.findViewById(R.id.txt_name);
+            this.txt_artist = view.findViewById(R.id.txt_artist);
+            this.cs_parent = view.findViewById(R.id.cs_parent);
+            this.img_cover = view.findViewById(R.id.img_cover);
+            this.img_pic1 = view.findViewById(R.id.img_pic1);
+            this.img_pic2 = view.findViewById(R.id.img_pic2);
         }
     }
 }

@@ -64,8 +64,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private CellFeedViewHolder(View view) {
             super(view);
 
-            this.txt_name = (TextView) view.findViewById(R.id.txt_name);
-            this.txt_text = (TextView) view.findViewById(R.id.txt_text);
+            this.txt_name = view.findViewById(R.id.txt_name);
+            this.txt_text = view.findViewById(R.id.txt_text);
         }
     }
 }

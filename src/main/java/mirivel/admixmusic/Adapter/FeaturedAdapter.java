@@ -97,10 +97,10 @@ public class FeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private CellFeedViewHolder(View view) {
             super(view);
 
-            this.txt_name = (TextView) view.findViewById(R.id.txt_name);
-            this.txt_artist = (TextView) view.findViewById(R.id.txt_artist);
-            this.cs_parent = (ConstraintLayout) view.findViewById(R.id.cs_parent);
-            this.img_cover = (ImageView) view.findViewById(R.id.img_cover);
+            this.txt_name = view.findViewById(R.id.txt_name);
+            this.txt_artist = view.findViewById(R.id.txt_artist);
+            this.cs_parent = view.findViewById(R.id.cs_parent);
+            this.img_cover = view.findViewById(R.id.img_cover);
         }
     }
 }

@@ -67,8 +67,8 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private CellFeedViewHolder(View view) {
             super(view);
 
-            this.txt_title = (TextView) view.findViewById(R.id.txt_title);
-            this.txt_tag = (TextView) view.findViewById(R.id.txt_tag);
+            this.txt_title = view.findViewById(R.id.txt_title);
+            this.txt_tag = view.findViewById(R.id.txt_tag);
         }
     }
 
