@@ -18,7 +18,7 @@ import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Modal.ModelAlbum;
 import mirivel.admixmusic.R;
 
-import static mirivel.admixmusic.Adapter.MusicGridAdapter.faToEn;
+import static mirivel.admixmusic.Adapter.MusicGridAdapter.enToFa;
 
 import com.squareup.picasso.Picasso;
 
@@ -57,8 +57,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Picasso.get().load(vo.getPic1().isEmpty() ? null : vo.getPic1()).noFade().into(mainHolder.img_pic1);
         Picasso.get().load(vo.getPic2().isEmpty() ? null : vo.getPic2()).noFade().into(mainHolder.img_pic2);
 
-        mainHolder.txt_artist.setText(faToEn(vo.getArtist()));
-        mainHolder.txt_name.setText(faToEn(vo.getName()));
+        mainHolder.txt_artist.setText(enToFa(vo.getArtist()));
+        mainHolder.txt_name.setText(enToFa(vo.getName()));
 
         mainHolder.txt_artist.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_name.setTypeface(G.font);

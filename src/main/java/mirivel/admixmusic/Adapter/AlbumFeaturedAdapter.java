@@ -18,7 +18,7 @@ import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Modal.ModelAlbumFeatured;
 import mirivel.admixmusic.R;
 
-import static mirivel.admixmusic.Adapter.MusicGridAdapter.faToEn;
+import static mirivel.admixmusic.Adapter.MusicGridAdapter.enToFa;
 
 import com.squareup.picasso.Picasso;
 
@@ -53,8 +53,8 @@ public class AlbumFeaturedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         Picasso.get().load(vo.getCover()).noFade().into(mainHolder.img_cover);
 
-        mainHolder.txt_name.setText(faToEn(vo.getTitle()));
-        mainHolder.txt_artist.setText(faToEn(vo.getArtist()));
+        mainHolder.txt_name.setText(enToFa(vo.getTitle()));
+        mainHolder.txt_artist.setText(enToFa(vo.getArtist()));
 
         mainHolder.txt_name.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_artist.setTypeface(G.font);

@@ -13,7 +13,7 @@ import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Modal.ModelComment;
 import mirivel.admixmusic.R;
 
-import static mirivel.admixmusic.Adapter.MusicGridAdapter.faToEn;
+import static mirivel.admixmusic.Adapter.MusicGridAdapter.enToFa;
 
 import java.util.List;
 
@@ -44,8 +44,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final CellFeedViewHolder mainHolder = (CellFeedViewHolder) holder;
         final ModelComment vo = modelComments.get(position);
 
-        mainHolder.txt_name.setText(faToEn(vo.getName()));
-        mainHolder.txt_text.setText(faToEn(vo.getText()));
+        mainHolder.txt_name.setText(enToFa(vo.getName()));
+        mainHolder.txt_text.setText(enToFa(vo.getText()));
 
         mainHolder.txt_name.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_text.setTypeface(G.font);

@@ -19,7 +19,7 @@ import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Modal.ModelMusic;
 import mirivel.admixmusic.R;
 
-import static mirivel.admixmusic.Adapter.MusicGridAdapter.faToEn;
+import static mirivel.admixmusic.Adapter.MusicGridAdapter.enToFa;
 
 import com.squareup.picasso.Picasso;
 
@@ -54,8 +54,8 @@ public class FeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Picasso.get().load(vo.getCover()).noFade().into(mainHolder.img_cover);
 
-        mainHolder.txt_artist.setText(faToEn(vo.getArtist()));
-        mainHolder.txt_name.setText(faToEn(vo.getName()));
+        mainHolder.txt_artist.setText(enToFa(vo.getArtist()));
+        mainHolder.txt_name.setText(enToFa(vo.getName()));
 
         mainHolder.txt_artist.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_name.setTypeface(G.font);

@@ -15,7 +15,7 @@ import mirivel.admixmusic.App.G;
 import mirivel.admixmusic.Modal.ModelLinks;
 import mirivel.admixmusic.R;
 
-import static mirivel.admixmusic.Adapter.MusicGridAdapter.faToEn;
+import static mirivel.admixmusic.Adapter.MusicGridAdapter.enToFa;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final CellFeedViewHolder mainHolder = (CellFeedViewHolder) holder;
         final ModelLinks vo = modelLinks.get(position);
 
-        mainHolder.txt_title.setText(faToEn(vo.getTitle()));
-        mainHolder.txt_tag.setText(faToEn(vo.getTag()));
+        mainHolder.txt_title.setText(enToFa(vo.getTitle()));
+        mainHolder.txt_tag.setText(enToFa(vo.getTag()));
 
         mainHolder.txt_title.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_tag.setTypeface(G.font);

@@ -51,8 +51,8 @@ public class MusicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         Picasso.get().load(vo.getCover()).noFade().into(mainHolder.img_cover);
 
-        mainHolder.txt_name.setText(faToEn(vo.getArtist()));
-        mainHolder.txt_artist.setText(faToEn(vo.getName()));
+        mainHolder.txt_name.setText(enToFa(vo.getArtist()));
+        mainHolder.txt_artist.setText(enToFa(vo.getName()));
 
         mainHolder.txt_name.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_artist.setTypeface(G.font);
@@ -76,11 +76,10 @@ public class MusicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Despite the name, this swaps ASCII digits for the Extended Arabic-Indic digits U+06F0 to
-     * U+06F9. For example, "Track 12" becomes "Track " followed by U+06F1 U+06F2. Null input
-     * throws.
+     * Swaps ASCII digits for the Extended Arabic-Indic digits U+06F0 to U+06F9. For example,
+     * "Track 12" becomes "Track " followed by U+06F1 U+06F2. Null input throws.
      */
-    public static String faToEn(String input) {
+    public static String enToFa(String input) {
         String result = input.replace("0", "\u06f0");
         result = result.replace("1", "\u06f1");
         result = result.replace("2", "\u06f2");

@@ -29,11 +29,11 @@ import java.util.List;
 public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    private List<ModelSlider> modelMusics;
+    private List<ModelSlider> modelSliders;
 
-    public SliderAdapter(Context context, List<ModelSlider> modelMusics) {
+    public SliderAdapter(Context context, List<ModelSlider> modelSliders) {
         this.context = context;
-        this.modelMusics = modelMusics;
+        this.modelSliders = modelSliders;
     }
 
     @Override
@@ -47,12 +47,12 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates CellFeedViewHolder.
         final CellFeedViewHolder mainHolder = (CellFeedViewHolder) holder;
-        final ModelSlider vo = modelMusics.get(position);
+        final ModelSlider vo = modelSliders.get(position);
 
         Picasso.get().load(vo.getCover()).noFade().into(mainHolder.img_cover);
 
-        mainHolder.txt_name.setText(faToEn(vo.getArtist()));
-        mainHolder.txt_artist.setText(faToEn(vo.getName()));
+        mainHolder.txt_name.setText(enToFa(vo.getArtist()));
+        mainHolder.txt_artist.setText(enToFa(vo.getName()));
 
         mainHolder.txt_name.setTypeface(G.font, Typeface.BOLD);
         mainHolder.txt_artist.setTypeface(G.font);
@@ -75,10 +75,10 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Despite the name, this swaps ASCII digits for the Extended Arabic-Indic digits U+06F0 to
-     * U+06F9. "12" becomes U+06F1 U+06F2. Null input throws.
+     * Swaps ASCII digits for the Extended Arabic-Indic digits U+06F0 to U+06F9. "12" becomes
+     * U+06F1 U+06F2. Null input throws.
      */
-    public static String faToEn(String input) {
+    public static String enToFa(String input) {
         String result = input.replace("0", "\u06f0");
         result = result.replace("1", "\u06f1");
         result = result.replace("2", "\u06f2");
@@ -94,7 +94,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return modelMusics.size();
+        return modelSliders.size();
     }
 
     private static class CellFeedViewHolder extends RecyclerView.ViewHolder {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.ApiServer;
 
-/** Job 7: the album page, opened by a tap on an album row as in the home and album lists. */
+/** The album page, opened by a tap on an album row as in the home and album lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumActivityTest {
@@ -69,7 +69,7 @@ public class AlbumActivityTest {
         assertEquals("Tracks", a.txt_featured.getText().toString());
         assertEquals("8", a.txt_like_number.getText().toString());
         assertEquals("71", a.txt_play_number.getText().toString());
-        assertEquals(MusicGridAdapter.faToEn("Rain 7"),
+        assertEquals(MusicGridAdapter.enToFa("Rain 7"),
                 ((TextView) a.rec_featured.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
 
         a.rec_featured.getChildAt(1).findViewById(R.id.cs_parent).performClick();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.ApiServer;
 
-/** Job 12: the comments of post 101 (11 in the data, newest first), opened as the players open it. */
+/** The comments of post 101 (11 in the data, newest first), opened as the players open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h300dp-xhdpi")
 public class CommentActivityTest {

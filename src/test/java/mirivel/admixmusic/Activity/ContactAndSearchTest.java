@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: the contact and search screens, started as home starts them. */
+/** The contact and search screens, started as home starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContactAndSearchTest {
@@ -120,7 +120,7 @@ public class ContactAndSearchTest {
         assertEquals("101", a.modelMusic.get(0).getId());
         assertEquals("201", a.modelMusic.get(1).getId());
         assertEquals("301", a.modelMusic.get(2).getId());
-        assertTrue(ListActivityTest.texts(a.rec.getChildAt(0)).contains(MusicGridAdapter.faToEn("Rain 7") + "|"));
+        assertTrue(ListActivityTest.texts(a.rec.getChildAt(0)).contains(MusicGridAdapter.enToFa("Rain 7") + "|"));
 
         a.rec.getChildAt(0).findViewById(R.id.cs_parent).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();

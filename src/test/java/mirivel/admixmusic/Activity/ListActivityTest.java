@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.ApiServer;
 
-/** Job 6: the five lists as MainActivity opens them; a small screen shows two rows of the grid. */
+/** The five lists as MainActivity opens them; a small screen shows two rows of the grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h300dp-xhdpi")
 public class ListActivityTest {
@@ -105,7 +105,7 @@ public class ListActivityTest {
             assertTrue(Host.waitFor(() -> a.rec.getChildCount() > 0 && !a.pd.isShowing()));
             assertEquals(a.getString((Integer) c[1]), a.txt_title.getText().toString());
             View row = a.rec.getChildAt(0);
-            assertTrue(texts(row), texts(row).contains(MusicGridAdapter.faToEn((String) c[4]) + "|"));
+            assertTrue(texts(row), texts(row).contains(MusicGridAdapter.enToFa((String) c[4]) + "|"));
             row.findViewById(R.id.cs_parent).performClick();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(((Class<?>) c[2]).getName(), next.getComponent().getClassName());

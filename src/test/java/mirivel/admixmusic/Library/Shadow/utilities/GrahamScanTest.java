@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 16: the convex hull, in either turning direction. */
+/** The convex hull, in either turning direction. */
 public class GrahamScanTest {
 
     @Test
