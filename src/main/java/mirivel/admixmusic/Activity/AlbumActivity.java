@@ -50,7 +50,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
     List<ModelAlbumFeatured> modelFeatured = new ArrayList<>();
     List<ModelLinks> modelLinks = new ArrayList<>();
     TextView txt_name, txt_like_number, txt_play_number, txt_featured;
-    String id = "", id1 = "", song = "", artist = "", cover = "", type_album = "track_1";
+    String id = "", startId = "", song = "", artist = "", cover = "", type_album = "track_1";
     private AlertDialog dialog;
 
     @Override
@@ -67,9 +67,9 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
             artist = bundle.getString("artist");
             cover = bundle.getString("cover");
             type_album = bundle.getString("type");
-            // id1 remembers the starting id so check() can tell a reload of this item from a load
-            // of another one.
-            id1 = id;
+            // startId remembers the starting id so check() can tell a reload of this item from a
+            // load of another one.
+            startId = id;
         }
 
 
@@ -89,8 +89,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
         Picasso.get().load(cover).noFade().into(img_cover);
 
         featuredAdapter = new AlbumFeaturedAdapter(this, modelFeatured);
-        RecyclerView.LayoutManager latestManager4 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        rec_featured.setLayoutManager(latestManager4);
+        rec_featured.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rec_featured.setAdapter(featuredAdapter);
         rec_featured.setNestedScrollingEnabled(false);
         rec_featured.setHasFixedSize(true);
@@ -110,23 +109,23 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Loads item s and rebuilds the link list. When offline or the request fails it shows a retry
-     * dialog that calls check again with the same s.
+     * Loads item pid and rebuilds the link list. When offline or the request fails it shows a retry
+     * dialog that calls check again with the same pid.
      */
-    public void check(String s) {
+    public void check(String pid) {
         modelLinks.clear();
         if (G.Connected()) {
 
             // Only a load of the starting id clears the track list. Any other id has its tracks
             // added after the current ones.
-            if (s.equals(id1))
+            if (pid.equals(startId))
                 modelFeatured.clear();
 
             RequestQueue requestQueue = G.queue;
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
-                    G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + s,
+                    G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid=" + pid,
                     response -> {
 
                         try {
@@ -148,24 +147,24 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
                             JSONArray links = jsonObject.getJSONArray("links");
                             for (int i = 0; i < links.length(); i++) {
-                                JSONObject hrs = links.getJSONObject(i);
+                                JSONObject track = links.getJSONObject(i);
 
-                                String title = hrs.getString("title");
-                                String l320 = hrs.getString("link_320");
-                                String l128 = hrs.getString("link_128");
-                                String type = hrs.getString("type");
+                                String title = track.getString("title");
+                                String link320 = track.getString("link_320");
+                                String link128 = track.getString("link_128");
+                                String type = track.getString("type");
 
                                 // Only links whose type equals type_album go into modelLinks, each
                                 // as two entries at qualities "320" and "128". The title shown is
                                 // that of the last matching link. Every link goes into
                                 // modelFeatured, whether it matches or not.
                                 if (type.equals(type_album)) {
-                                    modelLinks.add(new ModelLinks(title, l320, "320", cover, artist));
-                                    modelLinks.add(new ModelLinks(title, l128, "128", cover, artist));
+                                    modelLinks.add(new ModelLinks(title, link320, "320", cover, artist));
+                                    modelLinks.add(new ModelLinks(title, link128, "128", cover, artist));
                                     txt_name.setText(artist + " - " + title);
                                 }
 
-                                modelFeatured.add(new ModelAlbumFeatured(String.valueOf(s), title, artist, cover, type));
+                                modelFeatured.add(new ModelAlbumFeatured(pid, title, artist, cover, type));
                             }
 
                             // The adapter is notified once, after the whole array has been added.
@@ -180,20 +179,20 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                     },
                     error -> {
                         // A reply that comes after the user left shows nothing.
-                        if (!isFinishing()) AlertDialog(1, s);
+                        if (!isFinishing()) AlertDialog(1, pid);
                     }
             );
 
             stringRequest.setShouldCache(false);
             requestQueue.add(stringRequest);
-        } else AlertDialog(1, s);
+        } else AlertDialog(1, pid);
     }
 
     /**
      * Offline or failed-request dialog. It can't be cancelled, so the user must either retry or
-     * leave the activity. Only b == 1 re-runs check(s); any other b just closes the dialog.
+     * leave the activity. Only mode 1 re-runs check(pid); any other mode just closes the dialog.
      */
-    private void AlertDialog(int b, String s) {
+    private void AlertDialog(int mode, String pid) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
 
@@ -213,8 +212,8 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
         bt_retry.setOnClickListener(v -> {
             dialog.dismiss();
-            if (b == 1) {
-                check(s);
+            if (mode == 1) {
+                check(pid);
             }
         });
 

@@ -100,8 +100,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 // Example: 20 comments loaded gives num 2, so page 3 is requested; 25 gives
                 // ceil(2.5) = 3, so page 4 is requested and a partial last page is never fetched
                 // again.
-                int p = num + 1;
-                check(p);
+                check(num + 1);
             }
         };
         rec.addOnScrollListener(scrollListener1);
@@ -138,7 +137,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Name and text go URL-encoded in a GET query. When offline or the request fails, a retry
-     * dialog (b = 2) resubmits the same name and text.
+     * dialog (mode 2) resubmits the same name and text.
      */
     public void submitReview(String name, String text) {
         if (G.Connected()) {
@@ -304,10 +303,10 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * b picks the retry action: 1 reloads page i, and 2 resubmits comment s with text. The dialog
-     * can't be cancelled, and close finishes the activity.
+     * mode picks the retry action: 1 reloads page i, and 2 resubmits the comment of name with
+     * text. The dialog can't be cancelled, and close finishes the activity.
      */
-    private void AlertDialog(int b, int i, String s, String text) {
+    private void AlertDialog(int mode, int i, String name, String text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
 
@@ -327,10 +326,10 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
         bt_retry.setOnClickListener(v -> {
             dialog.dismiss();
-            if (b == 1) {
+            if (mode == 1) {
                 check(i);
-            } else if (b == 2) {
-                submitReview(s, text);
+            } else if (mode == 2) {
+                submitReview(name, text);
             }
         });
 

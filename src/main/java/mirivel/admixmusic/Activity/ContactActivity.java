@@ -108,11 +108,11 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.img_email:
 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@music.example"});
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "عنوان");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "متن پیام");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@music.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "عنوان");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "متن پیام");
                 startActivity(Intent.createChooser(emailIntent, ""));
 
                 break;

@@ -54,7 +54,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     VideoAdapter videoAdapter;
     AlbumAdapter albumAdapter;
     EndlessRecyclerViewScrollListener scrollListener1;
-    FeaturedAdapter FeaturedAdapter;
+    FeaturedAdapter featuredAdapter;
     MusicGridAdapter musicGridAdapter, bestGridAdapter;
     List<ModelAlbum> modelAlbum = new ArrayList<>();
     List<ModelMusic> modelFeatured = new ArrayList<>();
@@ -120,7 +120,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case "featured":
                 txt_title.setText(getResources().getString(R.string.featured));
-                FeaturedAdapter = new FeaturedAdapter(this, modelFeatured);
+                featuredAdapter = new FeaturedAdapter(this, modelFeatured);
 
                 LinearLayoutManager mgr1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 rec.setLayoutManager(mgr1);
@@ -137,7 +137,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 };
                 rec.addOnScrollListener(scrollListener1);
-                rec.setAdapter(FeaturedAdapter);
+                rec.setAdapter(featuredAdapter);
                 rec.setNestedScrollingEnabled(false);
                 rec.setHasFixedSize(true);
                 rec.setItemViewCacheSize(20);
@@ -311,7 +311,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                     case "featured":
 
                                         modelFeatured.add(new ModelMusic(String.valueOf(pid), title, des, pic));
-                                        FeaturedAdapter.notifyDataSetChanged();
+                                        featuredAdapter.notifyDataSetChanged();
 
                                         break;
                                     case "music":
@@ -439,19 +439,19 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The shared text is a header line, the direct download link, then the store
                     // listing, both links built from the package name.
-                    String translatedText = "Direct Link download" + "\n";
+                    String shareText = "Direct Link download" + "\n";
                     String link = "https://music.example/app" + "mirivel.admixmusic";
 
 
-                    translatedText += link;
+                    shareText += link;
 
 
                     String shareLink = "\nAvailable on the Google Play"
                             + "\n" + "https://play.google.com/store/apps/details?id=" + "mirivel.admixmusic";
 
-                    translatedText += shareLink;
+                    shareText += shareLink;
 
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, translatedText);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(shareIntent, "choose one"));
                 } catch (Exception ex) {
                 }

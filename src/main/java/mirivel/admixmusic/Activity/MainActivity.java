@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         txt_bests.setTypeface(G.font, Typeface.BOLD);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
-        // Reads the response cached by check2(), shared under the same "music" key. onCreate
+        // Reads the response cached by refresh(), shared under the same "music" key. onCreate
         // renders from this cache and does not fetch.
         s_music = preferences.getString("music", "");
 
@@ -155,8 +155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         videoAdapter = new VideoAdapter(MainActivity.this, modelVideo);
 
 
-        LinearLayoutManager VERTICAL = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);
-        rec_albums.setLayoutManager(VERTICAL);
+        rec_albums.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false));
         rec_albums.setAdapter(albumAdapter);
         // Nested scrolling is off so these lists do not scroll on their own inside the page.
         // setHasFixedSize assumes content changes never resize the RecyclerView itself.
@@ -167,8 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rec_albums.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
 
-        LinearLayoutManager VERTICAL1 = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);
-        rec_featured.setLayoutManager(VERTICAL1);
+        rec_featured.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false));
         rec_featured.setAdapter(featuredAdapter);
         rec_featured.setNestedScrollingEnabled(false);
         rec_featured.setHasFixedSize(true);
@@ -176,10 +174,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rec_featured.setDrawingCacheEnabled(true);
         rec_featured.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        // Despite the name, this manager is horizontal. The PagerSnapHelper below makes the slider
-        // settle on one item per swipe.
-        LinearLayoutManager VERTICAL2 = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        rec_slider.setLayoutManager(VERTICAL2);
+        // The slider scrolls horizontally. The PagerSnapHelper below makes it settle on one item
+        // per swipe.
+        rec_slider.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false));
         rec_slider.setAdapter(sliderAdapter);
         rec_slider.setNestedScrollingEnabled(false);
         rec_slider.setHasFixedSize(true);
@@ -191,8 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         helper.attachToRecyclerView(rec_slider);
 
         // These are three-column grids, shared by the music, video and best sections.
-        GridLayoutManager Grid = new GridLayoutManager(MainActivity.this, 3);
-        rec_music.setLayoutManager(Grid);
+        rec_music.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
         rec_music.setAdapter(musicGridAdapter);
         rec_music.setNestedScrollingEnabled(false);
         rec_music.setHasFixedSize(true);
@@ -200,8 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rec_music.setDrawingCacheEnabled(true);
         rec_music.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        GridLayoutManager Grid1 = new GridLayoutManager(MainActivity.this, 3);
-        rec_video.setLayoutManager(Grid1);
+        rec_video.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
         rec_video.setAdapter(videoAdapter);
         rec_video.setNestedScrollingEnabled(false);
         rec_video.setHasFixedSize(true);
@@ -209,8 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rec_video.setDrawingCacheEnabled(true);
         rec_video.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        GridLayoutManager Grid2 = new GridLayoutManager(MainActivity.this, 3);
-        rec_bests.setLayoutManager(Grid2);
+        rec_bests.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
         rec_bests.setAdapter(bestGridAdapter);
         rec_bests.setNestedScrollingEnabled(false);
         rec_bests.setHasFixedSize(true);
@@ -219,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rec_bests.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.YELLOW, Color.BLUE);
-        swipeRefreshLayout.setOnRefreshListener(this::check2);
+        swipeRefreshLayout.setOnRefreshListener(this::refresh);
 
         // This must run after the adapters are attached, because check() notifies them directly.
         check();
@@ -268,15 +262,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         img_instagram.setOnClickListener(v -> {
             Uri uri = Uri.parse("http://instagram.com/_u/example_channel");
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent instagram = new Intent(Intent.ACTION_VIEW, uri);
 
             // Restricting the intent to the Instagram app makes startActivity throw
             // ActivityNotFoundException when it is not installed. That is caught below and the
             // profile opens through any viewer instead.
-            likeIng.setPackage("com.instagram.android");
+            instagram.setPackage("com.instagram.android");
 
             try {
-                startActivity(likeIng);
+                startActivity(instagram);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://instagram.com/example_channel")));
@@ -286,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mBottomSheetDialog.setContentView(view);
         mBottomSheetDialog.setCanceledOnTouchOutside(true);
         // The translucent-status flag is applied only on API 21 and above.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mBottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         mBottomSheetDialog.show();
@@ -308,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * preferences under "music", then parsed through check(), so the next launch can render
      * without the network.
      */
-    public void check2() {
+    public void refresh() {
         if (G.Connected()) {
 
             RequestQueue queue = G.queue;
@@ -363,10 +357,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int pid = xx.getInt("pid");
                 String aPic = xx.getString("pic");
                 // title_2 is passed second and title_1 third, and "cover" goes last after "pic".
-                String aSong = xx.getString("title_1");
-                String aArtist = xx.getString("title_2");
-                String aLink = xx.getString("cover");
-                modelSlider.add(new ModelSlider(String.valueOf(pid), aArtist, aSong, aPic, aLink));
+                String aArtist = xx.getString("title_1");
+                String aSong = xx.getString("title_2");
+                String aCover = xx.getString("cover");
+                modelSlider.add(new ModelSlider(String.valueOf(pid), aSong, aArtist, aPic, aCover));
             }
 
             JSONArray jsonArray0 = jsonObject.getJSONArray("specials");
@@ -374,12 +368,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject xx = jsonArray0.getJSONObject(i);
                 int pid = xx.getInt("pid");
                 String aPic = xx.getString("pic");
-                // The variable names are crossed: the JSON "song" value goes in as the second
-                // constructor argument and "artist" as the third. The same order is used in every
-                // ModelMusic section, so keep it consistent.
-                String aSong = xx.getString("artist");
-                String aArtist = xx.getString("song");
-                modelFeatured.add(new ModelMusic(String.valueOf(pid), aArtist, aSong, aPic));
+                // The JSON "song" value goes in as the second constructor argument and "artist"
+                // as the third. The same order is used in every ModelMusic section.
+                String aArtist = xx.getString("artist");
+                String aSong = xx.getString("song");
+                modelFeatured.add(new ModelMusic(String.valueOf(pid), aSong, aArtist, aPic));
             }
 
             JSONArray jsonArray1 = jsonObject.getJSONArray("musics");
@@ -387,9 +380,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject xx = jsonArray1.getJSONObject(i);
                 int pid = xx.getInt("pid");
                 String aPic = xx.getString("pic");
-                String aSong = xx.getString("artist");
-                String aArtist = xx.getString("song");
-                modelMusics.add(new ModelMusic(String.valueOf(pid), aArtist, aSong, aPic));
+                String aArtist = xx.getString("artist");
+                String aSong = xx.getString("song");
+                modelMusics.add(new ModelMusic(String.valueOf(pid), aSong, aArtist, aPic));
             }
 
             JSONArray jsonArray2 = jsonObject.getJSONArray("album");
@@ -397,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject xx = jsonArray2.getJSONObject(i);
                 int pid = xx.getInt("pid");
                 String aPic = xx.getString("pic");
-                String aSong = xx.getString("artist");
-                String aArtist = xx.getString("song");
+                String aArtist = xx.getString("artist");
+                String aSong = xx.getString("song");
                 JSONArray nJson = xx.getJSONArray("imgs");
                 String Pic1 = "";
                 String Pic2 = "";
@@ -413,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else
                         Pic2 = aPic2;
                 }
-                modelAlbum.add(new ModelAlbum(String.valueOf(pid), aArtist, aSong, aPic, Pic1, Pic2, ""));
+                modelAlbum.add(new ModelAlbum(String.valueOf(pid), aSong, aArtist, aPic, Pic1, Pic2, ""));
             }
 
             JSONArray jsonArray3 = jsonObject.getJSONArray("videos");
@@ -421,9 +414,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject xx = jsonArray3.getJSONObject(i);
                 int pid = xx.getInt("pid");
                 String aPic = xx.getString("pic");
-                String aSong = xx.getString("artist");
-                String aArtist = xx.getString("song");
-                modelVideo.add(new ModelMusic(String.valueOf(pid), aArtist, aSong, aPic));
+                String aArtist = xx.getString("artist");
+                String aSong = xx.getString("song");
+                modelVideo.add(new ModelMusic(String.valueOf(pid), aSong, aArtist, aPic));
             }
 
             JSONArray jsonArray4 = jsonObject.getJSONArray("best");
@@ -431,9 +424,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject xx = jsonArray4.getJSONObject(i);
                 int pid = xx.getInt("pid");
                 String aPic = xx.getString("pic");
-                String aSong = xx.getString("artist");
-                String aArtist = xx.getString("song");
-                modelBest.add(new ModelMusic(String.valueOf(pid), aArtist, aSong, aPic));
+                String aArtist = xx.getString("artist");
+                String aSong = xx.getString("song");
+                modelBest.add(new ModelMusic(String.valueOf(pid), aSong, aArtist, aPic));
             }
 
             // On a full parse the adapters are notified once, after all six sections are rebuilt.
@@ -463,17 +456,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Builds a fresh warning dialog on each call and replaces the dialog field. Retry dismisses it
-     * and calls check2() again, which can open a new one if the device is still offline.
+     * and calls refresh() again, which can open a new one if the device is still offline.
      */
     private void AlertDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        View mDialog = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
-        AppCompatButton bt_close = mDialog.findViewById(R.id.bt_close);
-        AppCompatButton bt_retry = mDialog.findViewById(R.id.bt_retry);
-        TextView content = mDialog.findViewById(R.id.content);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
+        AppCompatButton bt_close = dialogView.findViewById(R.id.bt_close);
+        AppCompatButton bt_retry = dialogView.findViewById(R.id.bt_retry);
+        TextView content = dialogView.findViewById(R.id.content);
 
-        builder.setView(mDialog);
+        builder.setView(dialogView);
         dialog = builder.create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -486,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         bt_retry.setOnClickListener(view1 -> {
             dialog.dismiss();
-            check2();
+            refresh();
 
         });
         // Not cancelable, so back and outside taps do not close it. Only Close or Retry do.
@@ -506,45 +499,45 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // recognise exactly these.
         switch (v.getId()) {
             case R.id.card_more1:
-                Intent mmm1 = new Intent(MainActivity.this, ListActivity.class);
+                Intent featuredList = new Intent(MainActivity.this, ListActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK is set on every ListActivity launch from this screen.
-                mmm1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("type", "featured");
-                mmm1.putExtras(bundle1);
-                startActivity(mmm1);
+                featuredList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle featuredExtras = new Bundle();
+                featuredExtras.putString("type", "featured");
+                featuredList.putExtras(featuredExtras);
+                startActivity(featuredList);
                 break;
             case R.id.card_more2:
-                Intent mmm2 = new Intent(MainActivity.this, ListActivity.class);
-                mmm2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("type", "music");
-                mmm2.putExtras(bundle2);
-                startActivity(mmm2);
+                Intent musicList = new Intent(MainActivity.this, ListActivity.class);
+                musicList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle musicExtras = new Bundle();
+                musicExtras.putString("type", "music");
+                musicList.putExtras(musicExtras);
+                startActivity(musicList);
                 break;
             case R.id.card_more3:
-                Intent mmm3 = new Intent(MainActivity.this, ListActivity.class);
-                mmm3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("type", "album");
-                mmm3.putExtras(bundle3);
-                startActivity(mmm3);
+                Intent albumList = new Intent(MainActivity.this, ListActivity.class);
+                albumList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle albumExtras = new Bundle();
+                albumExtras.putString("type", "album");
+                albumList.putExtras(albumExtras);
+                startActivity(albumList);
                 break;
             case R.id.card_more4:
-                Intent mmm4 = new Intent(MainActivity.this, ListActivity.class);
-                mmm4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("type", "video");
-                mmm4.putExtras(bundle4);
-                startActivity(mmm4);
+                Intent videoList = new Intent(MainActivity.this, ListActivity.class);
+                videoList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle videoExtras = new Bundle();
+                videoExtras.putString("type", "video");
+                videoList.putExtras(videoExtras);
+                startActivity(videoList);
                 break;
             case R.id.card_more5:
-                Intent mmm5 = new Intent(MainActivity.this, ListActivity.class);
-                mmm5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle5 = new Bundle();
-                bundle5.putString("type", "best");
-                mmm5.putExtras(bundle5);
-                startActivity(mmm5);
+                Intent bestList = new Intent(MainActivity.this, ListActivity.class);
+                bestList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle bestExtras = new Bundle();
+                bestExtras.putString("type", "best");
+                bestList.putExtras(bestExtras);
+                startActivity(bestList);
                 break;
             // The menu icon toggles the drawer open and closed.
             case R.id.img_menu:
@@ -561,39 +554,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // returns.
             case R.id.csMusic:
                 drawerLayout.closeDrawer(Gravity.START);
-                Intent mmm2m = new Intent(MainActivity.this, ListActivity.class);
-                mmm2m.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle2m = new Bundle();
-                bundle2m.putString("type", "music");
-                mmm2m.putExtras(bundle2m);
-                startActivity(mmm2m);
+                Intent musicEntry = new Intent(MainActivity.this, ListActivity.class);
+                musicEntry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle musicEntryExtras = new Bundle();
+                musicEntryExtras.putString("type", "music");
+                musicEntry.putExtras(musicEntryExtras);
+                startActivity(musicEntry);
                 break;
             case R.id.csAlbum:
                 drawerLayout.closeDrawer(Gravity.START);
-                Intent mmm3a = new Intent(MainActivity.this, ListActivity.class);
-                mmm3a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle3a = new Bundle();
-                bundle3a.putString("type", "album");
-                mmm3a.putExtras(bundle3a);
-                startActivity(mmm3a);
+                Intent albumEntry = new Intent(MainActivity.this, ListActivity.class);
+                albumEntry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle albumEntryExtras = new Bundle();
+                albumEntryExtras.putString("type", "album");
+                albumEntry.putExtras(albumEntryExtras);
+                startActivity(albumEntry);
                 break;
             case R.id.csVideo:
                 drawerLayout.closeDrawer(Gravity.START);
-                Intent mmm4v = new Intent(MainActivity.this, ListActivity.class);
-                mmm4v.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle4v = new Bundle();
-                bundle4v.putString("type", "video");
-                mmm4v.putExtras(bundle4v);
-                startActivity(mmm4v);
+                Intent videoEntry = new Intent(MainActivity.this, ListActivity.class);
+                videoEntry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle videoEntryExtras = new Bundle();
+                videoEntryExtras.putString("type", "video");
+                videoEntry.putExtras(videoEntryExtras);
+                startActivity(videoEntry);
                 break;
             case R.id.csBest:
                 drawerLayout.closeDrawer(Gravity.START);
-                Intent mmm5b = new Intent(MainActivity.this, ListActivity.class);
-                mmm5b.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bundle bundle5b = new Bundle();
-                bundle5b.putString("type", "best");
-                mmm5b.putExtras(bundle5b);
-                startActivity(mmm5b);
+                Intent bestEntry = new Intent(MainActivity.this, ListActivity.class);
+                bestEntry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle bestEntryExtras = new Bundle();
+                bestEntryExtras.putString("type", "best");
+                bestEntry.putExtras(bestEntryExtras);
+                startActivity(bestEntry);
                 break;
             case R.id.csCall:
                 drawerLayout.closeDrawer(Gravity.START);
