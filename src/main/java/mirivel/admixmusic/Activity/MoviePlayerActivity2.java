@@ -193,8 +193,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
         preferences= PreferenceManager.getDefaultSharedPreferences(G.context);
         editor=preferences.edit();
         featuredAdapter = new FeaturedAdapter(this, modelFeatured);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        rec_featured.setLayoutManager( mLayoutManager);
+        rec_featured.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rec_featured.setAdapter(featuredAdapter);
         rec_featured.setNestedScrollingEnabled(false);
         rec_featured.setHasFixedSize(true);
@@ -275,7 +274,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
 
                                         modelLinks.add(new ModelLinks(title,link,"",cover,artist));
                                         if (pid1.equals(id1)) {
-                                            modelFeatured.add(new ModelMusic(String.valueOf(pid1), title, artist, cover));
+                                            modelFeatured.add(new ModelMusic(pid1, title, artist, cover));
                                         }
                                     }
                                     featuredAdapter.notifyDataSetChanged();
@@ -323,8 +322,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                                 video_view.setUseController(false);
 
 
-                                MediaItem mediaItem2 = MediaItem.fromUri(videouri);
-                                player.setMediaItem(mediaItem2);
+                                player.setMediaItem(MediaItem.fromUri(videouri));
                                 player.prepare();
                                 // seekTo comes after prepare; position is 0 unless the intent
                                 // supplied one.
@@ -408,9 +406,9 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         final View AlertDialog = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
 
-        AppCompatButton bt_close = (AppCompatButton) AlertDialog.findViewById(R.id.bt_close);
-        AppCompatButton bt_retry = (AppCompatButton) AlertDialog.findViewById(R.id.bt_retry);
-        TextView content = (TextView) AlertDialog.findViewById(R.id.content);
+        AppCompatButton bt_close = AlertDialog.findViewById(R.id.bt_close);
+        AppCompatButton bt_retry = AlertDialog.findViewById(R.id.bt_retry);
+        TextView content = AlertDialog.findViewById(R.id.content);
 
         dialogBuilder.setView(AlertDialog);
         dialog = dialogBuilder.create();
@@ -496,8 +494,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         final View AlertDialog = LayoutInflater.from(this).inflate(R.layout.dialog_link, null);
 
-        RecyclerView recyclerView = (RecyclerView) AlertDialog.findViewById(R.id.recycler_view1);
-        TextView content = (TextView) AlertDialog.findViewById(R.id.content);
+        RecyclerView recyclerView = AlertDialog.findViewById(R.id.recycler_view1);
+        TextView content = AlertDialog.findViewById(R.id.content);
 
 
         LinkAdapter linkAdapter = new LinkAdapter(this, modelLinks);
@@ -684,8 +682,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
      */
     public void downloadFiles(String returnLink) {
         filename = returnLink.substring(returnLink.lastIndexOf("/") + 1);
-        Uri image_uri = Uri.parse(returnLink);
-        DownloadManager.Request request = new DownloadManager.Request(image_uri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(returnLink));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                 .setAllowedOverRoaming(false).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
@@ -774,9 +771,9 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         final View AlertDialog = LayoutInflater.from(this).inflate(R.layout.dialog_download, null);
 
-        progress1 = (ProgressBar) AlertDialog.findViewById(R.id.progress);
-        number = (TextView) AlertDialog.findViewById(R.id.content);
-        value = (TextView) AlertDialog.findViewById(R.id.value);
+        progress1 = AlertDialog.findViewById(R.id.progress);
+        number = AlertDialog.findViewById(R.id.content);
+        value = AlertDialog.findViewById(R.id.value);
 
         downloadFiles(link);
 
