@@ -67,8 +67,8 @@ import org.json.JSONObject;
 
 /**
  * Plays a video from the first link returned for a post id, lists related items, and offers like,
- * comment, link download and volume controls. id1 is set once from the intent and never
- * reassigned, so check() treats pid1.equals(id1) as "this is the opening item".
+ * comment, link download and volume controls. startId is set once from the intent and never
+ * reassigned, so check() treats postId.equals(startId) as "this is the opening item".
  */
 public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnClickListener {
     ImageView img_close,img_fullscreen;
@@ -99,7 +99,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     // The link row tapped before storage access was asked for; the result handlers download it.
     String url_download="";
     String id="";
-    String id1="";
+    String startId="";
     String type="";
     private View bottom_sheet;
     String song="";
@@ -111,8 +111,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     SimpleExoPlayer player;
 
     private AlertDialog dialog;
-    private AlertDialog dialog2,dialog3;
-    ProgressBar progress1;
+    private AlertDialog downloadDialog,linksDialog;
+    ProgressBar downloadProgress;
     TextView number,  value;
 
     @Override
@@ -133,7 +133,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
             // Playback offset in milliseconds. It is applied by seekTo only after the response has
             // set the media item.
             position = extras.getLong("position");
-            id1 = id;
+            startId = id;
         }
 
         img_close=findViewById(R.id.img_close);
@@ -222,7 +222,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     /**
      * Links are rebuilt on every call. The featured list is filled only for the opening id.
      */
-    public void check(String pid1) {
+    public void check(String postId) {
         modelLinks.clear();
         // With no connection nothing is requested. The warning dialog's retry calls check again
         // with the same pid (mode 1).
@@ -231,14 +231,14 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
             // The featured list belongs to the opening id. For any other pid it is cleared here
-            // and stays empty, because every add below is guarded by the same pid1.equals(id1)
-            // test.
-            if (!pid1.equals(id1)) {
+            // and stays empty, because every add below is guarded by the same
+            // postId.equals(startId) test.
+            if (!postId.equals(startId)) {
                 modelFeatured.clear();
             }
-            String url = G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid="+pid1;
-            RequestQueue mRequestQue = G.queue;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
+            String url = G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=single&pid="+postId;
+            RequestQueue queue = G.queue;
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
@@ -273,8 +273,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                                         String link = object2.getString("link");
 
                                         modelLinks.add(new ModelLinks(title,link,"",cover,artist));
-                                        if (pid1.equals(id1)) {
-                                            modelFeatured.add(new ModelMusic(pid1, title, artist, cover));
+                                        if (postId.equals(startId)) {
+                                            modelFeatured.add(new ModelMusic(postId, title, artist, cover));
                                         }
                                     }
                                     featuredAdapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                                         String artist2 = object2.getString("artist");
                                         String song2 = object2.getString("song");
 
-                                        if (pid1.equals(id1)) {
+                                        if (postId.equals(startId)) {
                                             modelFeatured.add(new ModelMusic(String.valueOf(pid),song2,artist2,pic));
                                         }
                                     }
@@ -348,11 +348,11 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                 }
             });
             // Caching is off, so every call reaches the server and likes and views are current.
-            jsonObjectRequest.setShouldCache(false);
-            mRequestQue.add(jsonObjectRequest);
+            stringRequest.setShouldCache(false);
+            queue.add(stringRequest);
 
         }else {
-            AlertDialog(1,pid1);
+            AlertDialog(1,postId);
         }
     }
 
@@ -363,8 +363,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     public void submitLike() {
         if (G.Connected()==true){
             String url = G.BASE_URL + "/wp-admin/admin-ajax.php?action=cma&task=like&pid="+id;
-            RequestQueue mRequestQue = G.queue;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
+            RequestQueue queue = G.queue;
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
@@ -386,8 +386,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                 public void onErrorResponse(VolleyError volleyError) {
                 }
             });
-            jsonObjectRequest.setShouldCache(false);
-            mRequestQue.add(jsonObjectRequest);
+            stringRequest.setShouldCache(false);
+            queue.add(stringRequest);
 
         }else {
             // Mode 2 makes the warning dialog's retry call submitLike again.
@@ -399,18 +399,17 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
     /**
      * A modal warning that cannot be cancelled. Close finishes the activity. Retry dismisses it
      * and repeats the failed action: mode 1 calls check(pid), mode 2 calls submitLike, and any
-     * other mode only dismisses. The local view named AlertDialog shadows the type name only
-     * inside this method.
+     * other mode only dismisses.
      */
     private void AlertDialog(int mode, String pid) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        final View AlertDialog = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
 
-        AppCompatButton bt_close = AlertDialog.findViewById(R.id.bt_close);
-        AppCompatButton bt_retry = AlertDialog.findViewById(R.id.bt_retry);
-        TextView content = AlertDialog.findViewById(R.id.content);
+        AppCompatButton bt_close = dialogView.findViewById(R.id.bt_close);
+        AppCompatButton bt_retry = dialogView.findViewById(R.id.bt_retry);
+        TextView content = dialogView.findViewById(R.id.content);
 
-        dialogBuilder.setView(AlertDialog);
+        dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
 
         // A transparent window background leaves only the layout's own background visible.
@@ -492,10 +491,10 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
 
     private void AlertDialogLink() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        final View AlertDialog = LayoutInflater.from(this).inflate(R.layout.dialog_link, null);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_link, null);
 
-        RecyclerView recyclerView = AlertDialog.findViewById(R.id.recycler_view1);
-        TextView content = AlertDialog.findViewById(R.id.content);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.recycler_view1);
+        TextView content = dialogView.findViewById(R.id.content);
 
 
         LinkAdapter linkAdapter = new LinkAdapter(this, modelLinks);
@@ -550,14 +549,14 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
             content.setText("انتخاب کیفیت");
         }
 
-        dialogBuilder.setView(AlertDialog);
-        dialog3 = dialogBuilder.create();
+        dialogBuilder.setView(dialogView);
+        linksDialog = dialogBuilder.create();
 
-        dialog3.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        linksDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        linksDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog3.setCancelable(true);
-        dialog3.show();
+        linksDialog.setCancelable(true);
+        linksDialog.show();
 
     }
 
@@ -597,8 +596,8 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
         if (requestCode == 1) {
             // Only the first result is read. It belongs to WRITE_EXTERNAL_STORAGE because of the
             // order of the array in requestPermission.
-            boolean readAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (readAccepted){
+            boolean writeAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (writeAccepted){
                 filename = url_download.substring(url_download.lastIndexOf("/") + 1);
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AdmixMusic/" + filename);
                 if (!file.exists()) {
@@ -722,7 +721,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                                 Toast.makeText(MoviePlayerActivity2.this, message, Toast.LENGTH_LONG).show();
                             }
                         });
-                        dialog2.dismiss();
+                        downloadDialog.dismiss();
                         // The loop ends after this pass. The progress update below still runs once
                         // more for the final row.
                         downloading = false; cursor.close();}
@@ -732,7 +731,7 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                                 String message = "با خطا مواجه شدید دوباره تلاش کنید.";
                                 Toast.makeText(MoviePlayerActivity2.this, message, Toast.LENGTH_LONG).show();
                             } });
-                        dialog2.dismiss();
+                        downloadDialog.dismiss();
                         downloading = false;
                         cursor.close();
                     }
@@ -746,9 +745,9 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
                         public void run() {
                             // Integer division by 1,000,000 gives whole decimal megabytes, so
                             // 20,500,000 bytes shows as "20mb".
-                            String valueResource = String.valueOf(bytes_total / 1000000) + "mb";
-                            value.setText(valueResource);
-                            progress1.setProgress(dl_progress);
+                            String sizeText = String.valueOf(bytes_total / 1000000) + "mb";
+                            value.setText(sizeText);
+                            downloadProgress.setProgress(dl_progress);
                             number.setText(dl_progress+"%");
                         }
                     });
@@ -769,23 +768,23 @@ public class MoviePlayerActivity2 extends AppCompatActivity implements View.OnCl
      */
     private void AlertDialogResources(String link) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        final View AlertDialog = LayoutInflater.from(this).inflate(R.layout.dialog_download, null);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_download, null);
 
-        progress1 = AlertDialog.findViewById(R.id.progress);
-        number = AlertDialog.findViewById(R.id.content);
-        value = AlertDialog.findViewById(R.id.value);
+        downloadProgress = dialogView.findViewById(R.id.progress);
+        number = dialogView.findViewById(R.id.content);
+        value = dialogView.findViewById(R.id.value);
 
         downloadFiles(link);
 
 
-        dialogBuilder.setView(AlertDialog);
-        dialog2 = dialogBuilder.create();
+        dialogBuilder.setView(dialogView);
+        downloadDialog = dialogBuilder.create();
 
-        dialog2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        downloadDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog2.setCancelable(false);
-        dialog2.show();
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
 
     }
 

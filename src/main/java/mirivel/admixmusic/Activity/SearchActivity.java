@@ -101,9 +101,9 @@ public class SearchActivity extends AppCompatActivity {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 int pid = object.getInt("pid");
                                 String pic = object.getString("pic");
-                                String des = object.getString("artist");
+                                String artist = object.getString("artist");
                                 String title = object.getString("song");
-                                modelMusic.add(new ModelMusic(String.valueOf(pid), title, des, pic));
+                                modelMusic.add(new ModelMusic(String.valueOf(pid), title, artist, pic));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
