@@ -223,8 +223,8 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             // Formats mm:ss from milliseconds. For example, 185000 ms gives 3 minutes and 185 -
             // 180 = 5 seconds, shown as 03:05. Minutes are not wrapped into hours, so 3725000 ms
             // shows as 62:05.
-            long minutes = TimeUnit.MILLISECONDS.toMinutes((long) mp.getDuration());
-            long seconds = TimeUnit.MILLISECONDS.toSeconds((long) mp.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mp.getDuration()));
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(mp.getDuration());
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()));
 
 
             String second;
@@ -337,7 +337,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                         }
                         // Every entry gets the id passed to check, the album's, and its own track
                         // type. nextClicked and prevClicked look entries up by both.
-                        modelFeatured.add(new ModelAlbumFeatured(String.valueOf(id), title1, artist, cover, type1));
+                        modelFeatured.add(new ModelAlbumFeatured(id, title1, artist, cover, type1));
 
 
                     }
@@ -448,8 +448,8 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                                 long currentDuration = 0;
                                 currentDuration = mediaPlayer.getCurrentPosition();
 
-                                long minutes = TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition());
-                                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition()));
+                                long minutes = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition());
+                                long seconds = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()));
 
 
                                 String second;

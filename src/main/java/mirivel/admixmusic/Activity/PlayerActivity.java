@@ -349,7 +349,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                     // Album tracks all carry the album id, which equals id1, and
                                     // are rebuilt on every load. Each keeps its own type, which
                                     // next and previous step through.
-                                    modelFeatured.add(new ModelMusic(String.valueOf(id), link_title, artist, cover, link_type));
+                                    modelFeatured.add(new ModelMusic(id, link_title, artist, cover, link_type));
 
                                 }
 
