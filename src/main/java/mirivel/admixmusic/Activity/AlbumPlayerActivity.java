@@ -106,7 +106,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
      * type_album selects which tracks in the response supply the links. It stays track_1 when no
      * extras are passed, and next and previous move it to their track.
      */
-    String song = "", artist = "", cover = "", type_album = "track_1", id1 = "", filename = "";
+    String song = "", artist = "", cover = "", type_album = "track_1", startId = "", filename = "";
     static BroadcastReceiver receiver;
     static DownloadManager dm;
     String url_music = "";
@@ -114,14 +114,14 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
     String url_download = "";
     String id = "";
     SharedPreferences preferences;
-    private AlertDialog dialog, dialog2, dialog3, dialog4;
-    ProgressBar progress1;
+    private AlertDialog dialog, downloadDialog, linksDialog, qualityDialog;
+    ProgressBar downloadProgress;
     TextView number, value;
     long refid;
     AlbumFeaturedAdapter featuredAdapter;
     boolean repeat = false;
-    // Set by next and previous, whose loads start at once. All tracks keep id1, so the id alone
-    // can't tell their loads from the first one.
+    // Set by next and previous, whose loads start at once. All tracks keep startId, so the id
+    // alone can't tell their loads from the first one.
     boolean autoplay = false;
     MediaSessionCompat mediaSession;
     MusicService musicService = null;
@@ -144,10 +144,10 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             artist = extras.getString("artist");
             cover = extras.getString("cover");
             type_album = extras.getString("type");
-            // id1 keeps the id the screen was opened with. id changes as the user moves to the
-            // next or previous track, and comparing it with id1 decides list clearing and
+            // startId keeps the id the screen was opened with. id changes as the user moves to
+            // the next or previous track, and comparing it with startId decides list clearing and
             // autostart.
-            id1 = id;
+            startId = id;
 
         }
 
@@ -248,12 +248,12 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
 
         progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // Only seeks when the user drags the bar. The 100 ms updater calls setProgress
                 // too, and without this check each of those calls would seek the player to where
                 // it already is.
-                if (b) {
-                    mediaPlayer.seekTo(i);
+                if (fromUser) {
+                    mediaPlayer.seekTo(progressValue);
                 }
             }
 
@@ -296,7 +296,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         if (G.Connected()) {
             // The track list is emptied here only by the first load. The reply rebuilds it, so
             // next and previous still find it filled while their loads run.
-            if (id.equals(id1) && !autoplay)
+            if (id.equals(startId) && !autoplay)
                 modelFeatured.clear();
             // The app's one request queue takes it. Caching is turned off below so likes and
             // views always come from the server. A failed request hides the spinner and says so.
@@ -321,23 +321,23 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                     modelFeatured.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String title1 = jsonObject1.getString("title");
-                        String link1 = jsonObject1.getString("link_320");
-                        String link2 = jsonObject1.getString("link_128");
-                        String type1 = jsonObject1.getString("type");
+                        JSONObject track = jsonArray.getJSONObject(i);
+                        String title = track.getString("title");
+                        String link320 = track.getString("link_320");
+                        String link128 = track.getString("link_128");
+                        String trackType = track.getString("type");
 
                         // Each track whose type equals type_album adds two links, 320 first and
                         // 128 second. So index 0 is always the 320 link of the first such track,
                         // and the title shown is that of the last matching track.
-                        if (type1.equals(type_album)) {
-                            modelLinks.add(new ModelLinks(title1, link1, "320", cover, artist));
-                            modelLinks.add(new ModelLinks(title1, link2, "128", cover, artist));
-                            txt_name.setText(artist+" - "+title1);
+                        if (trackType.equals(type_album)) {
+                            modelLinks.add(new ModelLinks(title, link320, "320", cover, artist));
+                            modelLinks.add(new ModelLinks(title, link128, "128", cover, artist));
+                            txt_name.setText(artist+" - "+title);
                         }
                         // Every entry gets the id passed to check, the album's, and its own track
                         // type. nextClicked and prevClicked look entries up by both.
-                        modelFeatured.add(new ModelAlbumFeatured(id, title1, artist, cover, type1));
+                        modelFeatured.add(new ModelAlbumFeatured(id, title, artist, cover, trackType));
 
 
                     }
@@ -376,9 +376,10 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                                     mediaPlayer.setDataSource(AlbumPlayerActivity.this, myUri);
                                     mediaPlayer.prepare();
                                     // Only loads reached through next or previous start playing on
-                                    // their own. The first load, for the id the screen was opened with
-                                    // (id1), only prepares the player and waits for the play button.
-                                    if (!id.equals(id1) || autoplay) {
+                                    // their own. The first load, for the id the screen was opened
+                                    // with (startId), only prepares the player and waits for the
+                                    // play button.
+                                    if (!id.equals(startId) || autoplay) {
                                         mediaPlayer.start();
                                         durationHandler.postDelayed(updateSeekBarTime, 100);
                                         runOnUiThread(new Runnable() {
@@ -568,13 +569,13 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         }
         final View view = getLayoutInflater().inflate(R.layout.bottom_volume, null);
 
-        SeekBar progress = view.findViewById(R.id.progress);
+        SeekBar volumeBar = view.findViewById(R.id.progress);
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
         // The bar spans 0 to the device's maximum music volume, one step per volume level. Flag 0
         // below changes the volume without showing the system volume UI.
-        progress.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        progress.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
@@ -596,7 +597,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         mBottomSheetDialog.setContentView(view);
 
         mBottomSheetDialog.setCanceledOnTouchOutside(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         mBottomSheetDialog.show();
@@ -656,11 +657,11 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
 
         content.setText("انتخاب آهنگ");
         dialogBuilder.setView(layoutView);
-        dialog3 = dialogBuilder.create();
-        dialog3.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog3.setCancelable(true);
-        dialog3.show();
+        linksDialog = dialogBuilder.create();
+        linksDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        linksDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        linksDialog.setCancelable(true);
+        linksDialog.show();
 
     }
     /**
@@ -735,9 +736,9 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                     }
                 }.start();
                 progress.setProgress(0);
-                // dialog4 is assigned when the dialog is created below, before any row can be
-                // tapped.
-                dialog4.dismiss();
+                // qualityDialog is assigned when the dialog is created below, before any row can
+                // be tapped.
+                qualityDialog.dismiss();
             }
 
             @Override
@@ -747,11 +748,11 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
 
         content.setText("انتخاب کیفیت");
         dialogBuilder.setView(layoutView);
-        dialog4 = dialogBuilder.create();
-        dialog4.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog4.setCancelable(true);
-        dialog4.show();
+        qualityDialog = dialogBuilder.create();
+        qualityDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        qualityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        qualityDialog.setCancelable(true);
+        qualityDialog.show();
 
     }
     @Override
@@ -880,8 +881,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
      */
     public void downloadFiles(String url) {
         filename = url.substring(url.lastIndexOf("/") + 1);
-        Uri uri = Uri.parse(url);
-        DownloadManager.Request request = new DownloadManager.Request(uri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // Allowed over Wi-Fi and mobile data but not while roaming. The system notification stays
         // after completion.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
@@ -922,13 +922,13 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                 // below still runs once more.
                 if (cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                     runOnUiThread(() -> Toast.makeText(this, "دانلود تکمیل شد", Toast.LENGTH_LONG).show());
-                    dialog2.dismiss();
+                    downloadDialog.dismiss();
                     cur.close();
                     isDownloadFinished = false;
                 } else if (cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                     isDownloadFinished = false;
                     runOnUiThread(() -> Toast.makeText(this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show());
-                    dialog2.dismiss();
+                    downloadDialog.dismiss();
                     cur.close();
                 }
                 // Multiplying by 100L widens to long first: 30,000,000 bytes times 100 is
@@ -938,7 +938,7 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
                 runOnUiThread(() -> {
                     // Size in decimal megabytes, rounded down: 30,500,000 bytes shows as 30mb.
                     value.setText(bytes_total / (1000 * 1000) + "mb");
-                    progress1.setProgress(dl_progress);
+                    downloadProgress.setProgress(dl_progress);
                     number.setText(dl_progress + "%");
 
                 });
@@ -956,18 +956,18 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AlbumPlayerActivity.this);
         @SuppressLint("InflateParams") final View layoutView = LayoutInflater.from(AlbumPlayerActivity.this).inflate(R.layout.dialog_download, null);
         // These views are kept in fields because the polling thread in downloadFiles updates them.
-        progress1 = layoutView.findViewById(R.id.progress);
+        downloadProgress = layoutView.findViewById(R.id.progress);
         number = layoutView.findViewById(R.id.content);
         value = layoutView.findViewById(R.id.value);
         // Enqueuing starts before the dialog is built and shown.
         downloadFiles(url);
 
         dialogBuilder.setView(layoutView);
-        dialog2 = dialogBuilder.create();
-        dialog2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog2.setCancelable(false);
-        dialog2.show();
+        downloadDialog = dialogBuilder.create();
+        downloadDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
 
 
     }
@@ -1111,25 +1111,25 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
             mediaPlayer.pause();
         }
         mediaPlayer.reset();
-        // From the first load of a list that lacks id1, next jumps to entry 0. Otherwise, and so
-        // always for the album's tracks, which carry id1, it finds the first entry with the
+        // From the first load of a list that lacks startId, next jumps to entry 0. Otherwise, and
+        // so always for the album's tracks, which carry startId, it finds the first entry with the
         // current id and track type and moves one step forward, wrapping: with 3 entries, index 2
         // goes to 0. An entry that is not found counts as index 0.
-        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
-            int id_play = 0;
+        if (!id.equals(startId) || modelFeatured.get(0).getId().equals(startId)) {
+            int currentIndex = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
                 if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
-                    id_play = i;
+                    currentIndex = i;
                     break;
                 }
             }
 
-            if (id_play == modelFeatured.size() - 1) {
+            if (currentIndex == modelFeatured.size() - 1) {
                 id = modelFeatured.get(0).getId();
                 type_album = modelFeatured.get(0).getType();
             } else {
-                id = modelFeatured.get(id_play + 1).getId();
-                type_album = modelFeatured.get(id_play + 1).getType();
+                id = modelFeatured.get(currentIndex + 1).getId();
+                type_album = modelFeatured.get(currentIndex + 1).getType();
             }
         } else {
 
@@ -1153,20 +1153,20 @@ public class AlbumPlayerActivity extends AppCompatActivity implements View.OnCli
         mediaPlayer.reset();
         // Mirror of nextClicked, stepping back: index 0 wraps to the last entry, so with 3 entries
         // 0 goes to 2. Both methods require modelFeatured to be non-empty.
-        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
-            int id_play = 0;
+        if (!id.equals(startId) || modelFeatured.get(0).getId().equals(startId)) {
+            int currentIndex = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
                 if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
-                    id_play = i;
+                    currentIndex = i;
                     break;
                 }
             }
-            if (id_play == 0) {
+            if (currentIndex == 0) {
                 id = modelFeatured.get(modelFeatured.size() - 1).getId();
                 type_album = modelFeatured.get(modelFeatured.size() - 1).getType();
             } else {
-                id = modelFeatured.get(id_play - 1).getId();
-                type_album = modelFeatured.get(id_play - 1).getType();
+                id = modelFeatured.get(currentIndex - 1).getId();
+                type_album = modelFeatured.get(currentIndex - 1).getType();
             }
         } else {
             id = modelFeatured.get(modelFeatured.size() - 1).getId();

@@ -101,7 +101,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     TextView txt_name,txt_duration,txt_position,txt_like_number,txt_play_number,txt_view_number,txt_featured;
     ProgressBar progressbar;
     SeekBar progress;
-    private AlertDialog dialog,dialog2,dialog3,dialog4;
+    private AlertDialog dialog,downloadDialog,linksDialog,qualityDialog;
     MediaPlayer mediaPlayer = new MediaPlayer();
     Handler durationHandler = new Handler();
     Runnable updateSeekBarTime;
@@ -116,7 +116,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     String url_download = "";
 
     String id = "";
-    String id1 = "";
+    String startId = "";
 
     String type = "";
     String song = "";
@@ -128,14 +128,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     boolean repeat = false;
-    // Set by next and previous, whose loads start at once. An album's tracks all keep id1, so the
-    // id alone can't tell their loads from the first one.
+    // Set by next and previous, whose loads start at once. An album's tracks all keep startId, so
+    // the id alone can't tell their loads from the first one.
     boolean autoplay = false;
 
     // variable download
     TextView number;
     TextView value;
-    ProgressBar progress1;
+    ProgressBar downloadProgress;
     long refid;
 
 
@@ -153,7 +153,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             cover = extras.getString("cover");
             type = extras.getString("type");
             type_album = extras.getString("type_album", "");
-            id1 = id;
+            startId = id;
         }
 
         img_cover = findViewById(R.id.img_cover);
@@ -222,7 +222,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         rec_featured.setDrawingCacheEnabled(true);
         rec_featured.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        // Initial load: id equals id1 here, so the featured list is built and playback is only
+        // Initial load: id equals startId here, so the featured list is built and playback is only
         // prepared.
         check(id);
 
@@ -289,10 +289,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // online or not.
         modelLinks.clear();
         if (G.Connected()) {
-            // id1 keeps the id the screen was opened with. Only the first load of that id clears
-            // the featured list. Loads reached through next or previous keep the list, so the
-            // navigation order stays fixed and the list is never empty while they load.
-            if (id.equals(id1) && !autoplay) {
+            // startId keeps the id the screen was opened with. Only the first load of that id
+            // clears the featured list. Loads reached through next or previous keep the list, so
+            // the navigation order stays fixed and the list is never empty while they load.
+            if (id.equals(startId) && !autoplay) {
                 modelFeatured.clear();
             }
             RequestQueue queue = G.queue;
@@ -346,8 +346,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                     }
 
 
-                                    // Album tracks all carry the album id, which equals id1, and
-                                    // are rebuilt on every load. Each keeps its own type, which
+                                    // Album tracks all carry the album id, which equals startId,
+                                    // and are rebuilt on every load. Each keeps its own type, which
                                     // next and previous step through.
                                     modelFeatured.add(new ModelMusic(id, link_title, artist, cover, link_type));
 
@@ -372,7 +372,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                                     // Related posts are collected only on the first load;
                                     // navigation reuses that list.
-                                    if (id.equals(id1)) {
+                                    if (id.equals(startId)) {
                                         modelFeatured.add(new ModelMusic(String.valueOf(pid), song, artist, pic));
                                     }
                                 }
@@ -422,7 +422,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                             // The first load is only prepared and the user starts it.
                                             // Loads from next or previous start at once and refresh
                                             // the notification.
-                                            if (!id.equals(id1) || autoplay) {
+                                            if (!id.equals(startId) || autoplay) {
                                                 mediaPlayer.start();
                                                 // durationHandler was created on the main thread, so
                                                 // the updater runs there even though it is posted from
@@ -648,13 +648,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         alertDialog.setView(view);
-        dialog3 = alertDialog.create();
+        linksDialog = alertDialog.create();
 
-        dialog3.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        linksDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        linksDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog3.setCancelable(true);
-        dialog3.show();
+        linksDialog.setCancelable(true);
+        linksDialog.show();
     }
 
     private void AlertDialogQuality() {
@@ -736,9 +736,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 progress.setProgress(0);
 
-                // dialog4 is already assigned when this click runs, since the dialog is created
-                // and shown at the end of this method.
-                dialog4.dismiss();
+                // qualityDialog is already assigned when this click runs, since the dialog is
+                // created and shown at the end of this method.
+                qualityDialog.dismiss();
             }
 
             @Override
@@ -750,13 +750,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         content.setText("انتخاب کیفیت");
 
         alertDialog.setView(view);
-        dialog4 = alertDialog.create();
+        qualityDialog = alertDialog.create();
 
-        dialog4.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        qualityDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        qualityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog4.setCancelable(true);
-        dialog4.show();
+        qualityDialog.setCancelable(true);
+        qualityDialog.show();
     }
 
 
@@ -890,8 +890,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         filename = url.substring(url.lastIndexOf("/") + 1);
 
 
-        Uri Download_Uri = Uri.parse(url);
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
@@ -928,12 +927,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                     runOnUiThread(() -> Toast.makeText(this, "دانلود تکمیل شد", Toast.LENGTH_LONG).show());
-                    dialog2.dismiss();
+                    downloadDialog.dismiss();
                     isDownloadFinished = false;
                     cursor.close();
                 } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                     runOnUiThread(() -> Toast.makeText(this, "با خطا مواجه شدید دوباره تلاش کنید.", Toast.LENGTH_LONG).show());
-                    dialog2.dismiss();
+                    downloadDialog.dismiss();
                     isDownloadFinished = false;
                     cursor.close();
                 }
@@ -944,9 +943,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 final long dl_progress = (bytesDownloaded * 100L / bytesTotal);
                 runOnUiThread(() -> {
                     // Whole megabytes by integer division, so 5,900,000 bytes shows "5mb".
-                    int a = bytesTotal / 1000000;
-                    value.setText(String.valueOf(a) + "mb");
-                    progress1.setProgress((int) dl_progress);
+                    int megabytes = bytesTotal / 1000000;
+                    value.setText(String.valueOf(megabytes) + "mb");
+                    downloadProgress.setProgress((int) dl_progress);
                     number.setText(dl_progress + "%");
                 });
                 cursor.close();
@@ -960,20 +959,20 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // These views must be bound before downloadFiles, because its polling thread writes
         // progress into them.
-        progress1 = view.findViewById(R.id.progress);
+        downloadProgress = view.findViewById(R.id.progress);
         number = view.findViewById(R.id.content);
         value = view.findViewById(R.id.value);
 
         downloadFiles(url);
 
         alertDialog.setView(view);
-        dialog2 = alertDialog.create();
+        downloadDialog = alertDialog.create();
 
-        dialog2.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        downloadDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog2.setCancelable(false);
-        dialog2.show();
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
     }
 
     @Override
@@ -1118,26 +1117,26 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         mediaPlayer.reset();
 
         // From the opening post, next goes to the first featured item. Otherwise, and always in an
-        // album, whose tracks carry id1, it finds the current id and track type and steps forward,
-        // wrapping from the last item to the first. An item that is not found (the album's
+        // album, whose tracks carry startId, it finds the current id and track type and steps
+        // forward, wrapping from the last item to the first. An item that is not found (the album's
         // opening track has no type_album) counts as index 0, so next lands on index 1. The
         // featured list must be non-empty.
-        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
+        if (!id.equals(startId) || modelFeatured.get(0).getId().equals(startId)) {
 
-            int sizMusics = 0;
+            int currentIndex = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
                 if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
-                    sizMusics = i;
+                    currentIndex = i;
                     break;
                 }
             }
 
-            if (sizMusics == modelFeatured.size() - 1) {
+            if (currentIndex == modelFeatured.size() - 1) {
                 id = modelFeatured.get(0).getId();
                 type_album = modelFeatured.get(0).getType();
             } else {
-                id = modelFeatured.get(sizMusics + 1).getId();
-                type_album = modelFeatured.get(sizMusics + 1).getType();
+                id = modelFeatured.get(currentIndex + 1).getId();
+                type_album = modelFeatured.get(currentIndex + 1).getType();
             }
 
         } else {
@@ -1164,22 +1163,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Mirror of nextClicked. From the opening post, from index 0, or from an item that is not
         // found, previous goes to the last item. Otherwise it steps back one.
-        if (!id.equals(id1) || modelFeatured.get(0).getId().equals(id1)) {
+        if (!id.equals(startId) || modelFeatured.get(0).getId().equals(startId)) {
 
-            int sizMusics = 0;
+            int currentIndex = 0;
             for (int i = 0; i < modelFeatured.size(); i++) {
                 if (modelFeatured.get(i).getId().equals(id) && modelFeatured.get(i).getType().equals(type_album)) {
-                    sizMusics = i;
+                    currentIndex = i;
                     break;
                 }
             }
 
-            if (sizMusics == 0) {
+            if (currentIndex == 0) {
                 id = modelFeatured.get(modelFeatured.size() - 1).getId();
                 type_album = modelFeatured.get(modelFeatured.size() - 1).getType();
             } else {
-                id = modelFeatured.get(sizMusics - 1).getId();
-                type_album = modelFeatured.get(sizMusics - 1).getType();
+                id = modelFeatured.get(currentIndex - 1).getId();
+                type_album = modelFeatured.get(currentIndex - 1).getType();
             }
 
         } else {
